@@ -1,0 +1,22 @@
+package unnamed;
+
+public interface GameStrings
+{
+ /**
+  * Evaluated once, when the interface is first initialised. init always returns true.
+  */
+ boolean ready = init();
+    String modeNames[] = {
+        "\u7ECF\u5178", "\u75AF\u72C2"
+    };
+    String levelIds[] = {
+        "1540", "1541", "1542", "1543", "1544", "1545"
+    };
+static boolean init() {
+String[] campType = {
+	"初级坦克","重装坦克","特种坦克","坦克杀手",
+	"战争之王","毁灭者"
+};
+return true;
+}
+}
