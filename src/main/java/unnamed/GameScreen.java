@@ -69,10 +69,10 @@ Listener {
     public static Tank[] actors;
     public static Tank[] enemies;
     public static int spawnTimer;
-    public static int inputPhase;
-    public static int lastInput;
+    public static int shotCount;
+    public static int shotLimit;
     public static int effectTimer;
-    public static boolean unusedEnabled;
+    public static boolean gridSnap;
     private static int[] enemyTypes;
     public static int enemyIndex;
     public static int[] enemyKills;
@@ -1511,8 +1511,8 @@ Listener {
                 if (GameScreen.isKeyHeld(32768) || autoLogin) {
                     this.requestStart = System.currentTimeMillis();
                     this.requesting = true;
-                    DelayedResetTask delayedResetTask = new DelayedResetTask(this);
-                    new Thread(delayedResetTask).start();
+                    DelayedExitTask delayedExitTask = new DelayedExitTask(this);
+                    new Thread(delayedExitTask).start();
                 }
                 if (!GameScreen.isKeyHeld(65536)) return 1;
                 GameScreen.changeState(3);
@@ -2009,19 +2009,19 @@ Listener {
      * These read heldKeysPrev, the keys down as of the last paint, so they stay true while held.
      * Each mask covers two key bits; 0x900 is 2304, the same pair isKeyHeld(2304) tests.
      */
-    static boolean isUpPressed(boolean bl) {
+    static boolean isDownPressed(boolean bl) {
         int n = heldKeysPrev;
         if ((n & 0x900) == 0) return false;
         return true;
     }
 
-    static boolean isLeftPressed(boolean bl) {
+    static boolean isUpPressed(boolean bl) {
         int n = heldKeysPrev;
         if ((n & 0x404) == 0) return false;
         return true;
     }
 
-    static boolean isSelectPressed(boolean bl) {
+    static boolean isLeftPressed(boolean bl) {
         int n = heldKeysPrev;
         if ((n & 0x1010) == 0) return false;
         return true;
@@ -2033,33 +2033,33 @@ Listener {
         return true;
     }
 
-    static boolean isSoftLeftPressed(boolean bl) {
+    static boolean isUpAltPressed(boolean bl) {
         int n = heldKeysPrev;
         if ((n & 4) == 0) return false;
         return true;
     }
 
-    static boolean isSoftRightPressed(boolean bl) {
+    static boolean isLeftAltPressed(boolean bl) {
         int n = heldKeysPrev;
         if ((n & 0x10) == 0) return false;
         return true;
     }
 
-    static boolean isFirePressed(boolean bl) {
+    static boolean isRightAltPressed(boolean bl) {
         int n = heldKeysPrev;
         if ((n & 0x40) == 0) return false;
         return true;
     }
 
-    static boolean isMenuPressed(boolean bl) {
+    static boolean isDownAltPressed(boolean bl) {
         int n = heldKeysPrev;
         if ((n & 0x100) == 0) return false;
         return true;
     }
 
     static void resetRecordState() {
-        lastInput = -1;
-        inputPhase = 0;
+        shotLimit = -1;
+        shotCount = 0;
     }
 
     /**
@@ -2275,7 +2275,7 @@ Listener {
         unusedValue = 0;
         savedCursors = new int[5];
         levelCounts = new int[5];
-        unusedEnabled = true;
+        gridSnap = true;
         menuMain = new int[]{7, 0, 3, 5, 6};
         menuLogin = new int[]{0};
         menuHelp = new int[]{0, 1, 3, 4};

@@ -50,11 +50,11 @@ public final class MessageBox
         cancelBounds = new int[4];
     }
 
-    public final void open(int componentId, String message, int buttons, GameScreen listener, int width, int height)
+    public final void show(int componentId, String message, int buttons, Listener listener, int width, int height)
     {
         ownerId = componentId;
         this.buttons = buttons;
-        this.listener = listener;
+        this.listener = (GameScreen)listener;
         this.width = width;
         this.height = height;
         // Content is inset 8 pixels on each side. For example, width 100 gives contentX = 14 + 8 =
@@ -359,7 +359,7 @@ label1:
      * The outline comes from drawing the text at the 8 neighbouring offsets before drawing the
      * fill on top.
      */
-    private static void drawOutlinedText(Graphics g, int outlineColor, int fillColor, String text, int x, int y, int anchor)
+    static void drawOutlinedText(Graphics g, int outlineColor, int fillColor, String text, int x, int y, int anchor)
     {
         g.setColor(outlineColor);
         g.drawString(text, x + 1, y, anchor);

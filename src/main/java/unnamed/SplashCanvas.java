@@ -128,7 +128,8 @@ public final class SplashCanvas extends FullCanvas
             // throws, and the images are dropped only after the handover.
             stopThread();
             gameScreen.settings = settings;
-            Display.getDisplay(midlet).setCurrent(gameScreen);
+            // showGameScreen makes the game screen current once: a second setCurrent would hide
+            // it again, and its hideNotify pauses the game.
             midlet.showGameScreen();
             releaseImages();
             frameIndex = 0;

@@ -216,7 +216,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 				}
 				// Input is ignored once the fight has started, unless gameMode is 0.
 				if (!GameScreen.fightStarted || GameScreen.gameMode == 0) {
-					if ((GameScreen.keyState & 0x20) != 0 || (GameScreen.keyState & 0x4020) != 0) {
+					if ((GameScreen.keysHeld & 0x20) != 0 || (GameScreen.keysHeld & 0x4020) != 0) {
 						// Bullet speed is 4 at level 0 and 5 at levels 1–3 (attributes[0]).
 						int bulletSpeed = 4;
 						switch (attributes[0]) {
@@ -580,14 +580,14 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 					addFlag(2);
 				}
 				// By attributes[0]: 0 destroys active enemies; 1 sets spawnTimer to 200, and enemy
-				// updates skip turning and firing while it is positive; 2 starts itemTimer; 3
+				// updates skip turning and firing while it is positive; 2 starts effectTimer; 3
 				// raises the player level up to 3; 4 gives 200 ticks of flag 16; 5 sets level 3; 6
 				// adds a life, up to 7.
 				if (intersects(bounds, GameScreen.player.bounds)) {
 					switch (attributes[0]) {
 						case 0:
 							for (int i = 0; i < 5; i++) {
-								Tank enemy = GameScreen.enemyTanks[i];
+								Tank enemy = GameScreen.enemies[i];
 								if (enemy.slotIndex != -1 && enemy.mode != 0 && enemy.mode != MODE_SPAWN) {
 									// Goes straight to MODE_SPAWN without onHit, so enemyKills is
 									// not updated; explode still counts kinds 1..4.
@@ -600,8 +600,8 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 							GameScreen.spawnTimer = 200;
 							break;
 						case 2:
-							GameScreen.itemTimer = 300;
-							GameScreen.setEffect((byte) 1);
+							GameScreen.effectTimer = 300;
+							GameScreen.setProtectedBlocks((byte) 1);
 							break;
 						case 3:
 							if (++GameScreen.player.attributes[0] > 3) {
@@ -627,7 +627,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 						default:
 							break;
 					}
-					GameScreen.itemsCollected++;
+					GameScreen.comboCount++;
 					// Extra flag 1 marks the item as collected, so MODE_SPAWN shows the score for
 					// 15 ticks before it is freed.
 					addExtraFlag(1);
@@ -655,7 +655,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 
 	private void handlePowerUpRender() {
 		if (mode == MODE_SPAWN && hasExtraFlag(1)) {
-			DrawUtil.drawNumber(GameScreen.graphics, GameScreen.numberImages[0], 6, 7, 500, 1, posX, posY, 3, false);
+			DrawUtil.drawNumber(GameScreen.graphics, GameScreen.uiImages[0], 6, 7, 500, 1, posX, posY, 3, false);
 		} else {
 			DrawUtil.drawTransformedSprite(GameScreen.graphics, GameScreen.actorImages[kind], attributes[0] * size, 0, size, size, 0, posX, posY, 20);
 		}

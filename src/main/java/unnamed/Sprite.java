@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Declares no members. Tank implements it.
+ */
+interface Sprite
+{
+}
