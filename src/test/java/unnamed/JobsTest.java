@@ -98,6 +98,14 @@ public class JobsTest {
         waitForState(15);
     }
 
+    /** The upload screen's right soft key, then an entry of the next-stage or retry screen. */
+    static void skipUploadAndPick(int screenState, int entry) {
+        press(SOFT_RIGHT);
+        waitForState(screenState);
+        while (intOf("cursor") != entry) press(DOWN);
+        press(FIRE);
+    }
+
     static HttpServer scoreServer(int status, List<String> queries) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
@@ -171,7 +179,7 @@ public class JobsTest {
         press(SOFT_LEFT);
         waitForState(7);
         assertEquals(1, intOf("level"));
-        assertEquals(1, MapData.grid[0][2] & 0xF ^ 1); // layout 1 starts with an empty cell
+        assertEquals(5, MapData.grid[2][2] & 0xF); // grass, which only layout 1 has there
         assertEquals(36, get(GameScreen.player, "posX"));
         assertEquals(108, get(GameScreen.player, "posY"));
         assertSame(GameScreen.player, GameScreen.actors[0]);
@@ -280,10 +288,7 @@ public class JobsTest {
         tallyToUpload();
         int score = intOf("score");
         assertTrue(score > 0);
-        press(SOFT_RIGHT);
-        waitForState(13);
-        while (intOf("cursor") != 0) press(DOWN);
-        press(FIRE);
+        skipUploadAndPick(13, 0);
         waitForState(16);
         waitForState(7);
         assertEquals(1, intOf("level"));
@@ -291,10 +296,7 @@ public class JobsTest {
 
         loseStage();
         tallyToUpload();
-        press(SOFT_RIGHT);
-        waitForState(14);
-        while (intOf("cursor") != 0) press(DOWN);
-        press(FIRE);
+        skipUploadAndPick(14, 0);
         waitForState(16);
         waitForState(7);
         assertEquals(0, intOf("score"));
@@ -302,10 +304,7 @@ public class JobsTest {
 
         loseStage();
         tallyToUpload();
-        press(SOFT_RIGHT);
-        waitForState(14);
-        while (intOf("cursor") != 1) press(DOWN);
-        press(FIRE);
+        skipUploadAndPick(14, 1);
         assertTrue(dialogActive());
         press(SOFT_LEFT);
         waitForState(3);

@@ -69,10 +69,7 @@ final class Midlet {
 
     /** Presses and releases a key (an emulator key code), holding it over a few frames. */
     static void press(int keyCode) {
-        screen.keyPressed(keyCode);
-        frames(3);
-        screen.keyReleased(keyCode);
-        frames(2);
+        hold(keyCode, 3);
     }
 
     static void hold(int keyCode, int frameCount) {
