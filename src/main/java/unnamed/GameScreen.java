@@ -382,10 +382,10 @@ Listener {
                                         if (level < 4 && GameScreen.enemyTypes[n3] == 4) {
                                             GameScreen.enemyTypes[n3] = 1;
                                         }
-                                        // The bound is level + 1 through level 8 and 50 from level
-                                        // 9 on. Type 4 is never raised, but a raised type 3
-                                        // becomes 4 even below level 4.
-                                        if (GameUtil.randomInt((level + 1) * 5 < 50 ? level + 1 : 50) > 25 && GameScreen.enemyTypes[n3] != 4) {
+                                        // The bound is (level + 1) * 5 through level 8 and 50 from
+                                        // level 9 on, so raises start at level 5. Type 4 is never
+                                        // raised.
+                                        if (GameUtil.randomInt((level + 1) * 5 < 50 ? (level + 1) * 5 : 50) > 25 && GameScreen.enemyTypes[n3] != 4) {
                                             GameScreen.enemyTypes[n3] = GameScreen.enemyTypes[n3] + 1;
                                         }
                                         ++n3;
@@ -555,7 +555,7 @@ Listener {
                                     break;
                                 }
                                 case 4: {
-                                    ((GameScreen)object).dialog.show(1, soundOff ? "\u662f\u5426\u5173\u95ed\u58f0\u97f3\uff1f" : "\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", 24, (Listener)object, ((GameScreen)object).dialogX, ((GameScreen)object).dialogY);
+                                    ((GameScreen)object).dialog.show(1, !soundOff ? "\u662f\u5426\u5173\u95ed\u58f0\u97f3\uff1f" : "\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", 24, (Listener)object, ((GameScreen)object).dialogX, ((GameScreen)object).dialogY);
                                     break;
                                 }
                                 case 5: {
@@ -928,7 +928,7 @@ Listener {
                         return 1;
                     }
                     case 2: {
-                        gameScreen2.dialog.show(1, soundOff ? "\u662f\u5426\u5173\u95ed\u58f0\u97f3\uff1f" : "\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", 24, gameScreen2, gameScreen2.dialogX, gameScreen2.dialogY);
+                        gameScreen2.dialog.show(1, !soundOff ? "\u662f\u5426\u5173\u95ed\u58f0\u97f3\uff1f" : "\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", 24, gameScreen2, gameScreen2.dialogX, gameScreen2.dialogY);
                         return 1;
                     }
                     case 3: {
@@ -1153,7 +1153,7 @@ Listener {
                             this.saveProgress(2);
                         }
                         GameScreen.changeState(15);
-                    } else {
+                    } else if (stageState != 6) {
                         stageState = 6;
                         stageProgress = totalScore;
                         score += comboCount * 500;
@@ -1635,8 +1635,8 @@ Listener {
     private void openWebsite() {
         try {
             MIDlet mIDlet = GameMIDlet.instance;
-            mIDlet.notifyDestroyed();
             GameMIDlet.instance.platformRequest("http://games.portal.example/gamecms/go/jpgd");
+            mIDlet.notifyDestroyed();
             return;
         }
         catch (Exception exception) {
@@ -2162,6 +2162,7 @@ Listener {
                 if (this.store != null) {
                     try {
                         byArray = this.store.getRecord(1);
+                        this.store.closeRecordStore();
                         // A freshly seeded record holds a single 0 byte, so readInt hits the end
                         // of data and throws. The catch returns and the achievements keep their
                         // defaults. A first byte of -1 also leaves them untouched.
@@ -2173,7 +2174,6 @@ Listener {
                                 ++n2;
                             }
                             dataInputStream.close();
-                            this.store.closeRecordStore();
                             return;
                         }
                     }
@@ -2190,6 +2190,7 @@ Listener {
                 if (this.store != null) {
                     try {
                         byArray = this.store.getRecord(1);
+                        this.store.closeRecordStore();
                         // As in mode 1, a seeded one-byte record throws on readInt, which leaves
                         // maxLevel and bestScore as they were.
                         if (byArray[0] != -1) {
@@ -2197,7 +2198,6 @@ Listener {
                             maxLevel = dataInputStream.readInt();
                             bestScore = dataInputStream.readInt();
                             dataInputStream.close();
-                            this.store.closeRecordStore();
                             return;
                         }
                     }

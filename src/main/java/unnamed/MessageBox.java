@@ -107,8 +107,8 @@ label1:
                     startIndex++;
             }
 
-            // The remaining tail is added only if the last measured width still fits.
-            if(width1 < lineMaxWidth)
+            // The remaining tail, if any, is the last line.
+            if(startIndex < endIndex)
                 lines.add(text.substring(startIndex, endIndex));
             // The list's slots are cleared after copying, so it holds no references.
             if(lines.size != 0)

@@ -1015,12 +1015,12 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 				default:
 					break;
 			}
-			// Invulnerable targets (flag 16) take no damage but still stop the bullet. When the
-			// player's lives (attributes[3]) drop below 0, the fight ends with gameMode 1 and the
-			// method returns before the base and bullet checks.
+			// Invulnerable targets (flag 16) take no damage but still stop the bullet. A player
+			// that dies (not one at level 3) loses a life; when its lives (attributes[3]) drop
+			// below 0, the fight ends with gameMode 1. Either way the spent bullet checks no more.
 			if (!target.hasFlag(16)) {
 				target.onHit(1);
-				if (target.equals(GameScreen.player) && --target.attributes[3] < 0) {
+				if (target.equals(GameScreen.player) && target.mode == MODE_SPAWN && --target.attributes[3] < 0) {
 					GameScreen.fightStarted = true;
 					GameScreen.frameCount = 0;
 					GameScreen.gameMode = 1;
@@ -1028,6 +1028,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 				}
 			}
 			stopAndExplode(false);
+			return;
 		}
 		updateBounds();
 		Tank base = GameScreen.actors[6];
@@ -1038,6 +1039,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 			GameScreen.frameCount = 0;
 			base.setMode(MODE_SPAWN);
 			stopAndExplode(false);
+			return;
 		}
 		updateBounds();
 		for (int slot = 7; slot < 14; ++slot) {
@@ -1055,6 +1057,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 				other.releaseTarget();
 				other.explode();
 				stopAndExplode(false);
+				return;
 			}
 		}
 	}

@@ -323,7 +323,7 @@ public class JobsTest {
         waitForState(11);
         hostCalls.clear();
         press(SOFT_LEFT);
-        assertEquals(List.of("notifyDestroyed", "platformRequest http://games.portal.example/gamecms/go/jpgd"), hostCalls);
+        assertEquals(List.of("platformRequest http://games.portal.example/gamecms/go/jpgd", "notifyDestroyed"), hostCalls);
         revive();
         hostCalls.clear();
         press(SOFT_RIGHT);
@@ -341,7 +341,7 @@ public class JobsTest {
         press(SOFT_LEFT);
         revive();
         assertFalse(dialogActive());
-        assertEquals(List.of("notifyDestroyed", "platformRequest http://games.portal.example/gamecms/go/jpgd"), hostCalls);
+        assertEquals(List.of("platformRequest http://games.portal.example/gamecms/go/jpgd", "notifyDestroyed"), hostCalls);
     }
 
     @Test

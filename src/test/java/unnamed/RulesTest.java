@@ -166,6 +166,16 @@ public class RulesTest {
         assertEquals(1, enemy.mode);
         assertEquals(1, player.mode);
         assertTrue((Boolean) call(enemy, "hasExtraFlag", 1));
+
+        call(player, "removeFlag", 16);
+        int lives = player.attributes[3];
+        call(enemy, "spawnEnemy", false, 4);
+        fire(player);
+        place(GameScreen.actors[7], 41, 104, 2);
+        place(GameScreen.actors[8], 41, 106, 0);
+        tick(1);
+        assertEquals(lives - 1, player.attributes[3]);
+        assertEquals(-1, GameScreen.actors[7].kind);
     }
 
     @Test
@@ -198,6 +208,17 @@ public class RulesTest {
         assertEquals(-1, player.attributes[3]);
 
         player = pausedStage();
+        place(player, 36, 108, 0);
+        player.attributes[0] = 3;
+        player.attributes[3] = 0;
+        call(player, "removeFlag", 16);
+        call(enemy(36, 60, 2), "spawnEnemy", false, 4);
+        tick(10);
+        assertFalse(GameScreen.fightStarted);
+        assertEquals(0, player.attributes[0]);
+        assertEquals(0, player.attributes[3]);
+
+        player = pausedStage();
         GameScreen.gameMode = 0;
         place(player, 0, 108, 0);
         Tank base = GameScreen.actors[6];
@@ -218,6 +239,9 @@ public class RulesTest {
         assertTrue(lines.length > 2);
         assertEquals("ab" + text, String.join("", lines));
         for (String line : lines) assertTrue(GameConfig.font.stringWidth(line) <= 94);
+        String nine = text.substring(0, 9);
+        box.show(1, nine, 24, screen, 16 + GameConfig.font.stringWidth(nine.substring(0, 8)), 90);
+        assertEquals(nine, String.join("", (String[]) get(box, "lines")));
     }
 
     @Test
