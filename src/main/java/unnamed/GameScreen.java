@@ -69,8 +69,8 @@ Listener {
     public static Tank[] actors;
     public static Tank[] enemies;
     public static int spawnTimer;
-    public static int shotCount;
-    public static int shotLimit;
+    public static int slideSteps;
+    public static int slideLimit;
     public static int effectTimer;
     public static boolean gridSnap;
     private static int[] enemyTypes;
@@ -2057,9 +2057,9 @@ Listener {
         return true;
     }
 
-    static void resetRecordState() {
-        shotLimit = -1;
-        shotCount = 0;
+    static void resetSlide() {
+        slideLimit = -1;
+        slideSteps = 0;
     }
 
     /**

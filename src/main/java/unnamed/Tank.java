@@ -11,7 +11,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
     private static final int DIR_RIGHT = 3;
 
 	/** -- 基本常量 -- */
-	private static final int MODE_SPAWN = 99;
+	private static final int MODE_EXPLODING = 99;
 
 	/** -- 成员 -- */
 	private int hitPoints = 1;
@@ -154,13 +154,13 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 			case 2:
 				return handleRapidEnemy(event);
 			case 3:
-				return handleSlowEnemy(event);
-			case 4:
 				return handleFastEnemy(event);
+			case 4:
+				return handleArmoredEnemy(event);
 			case 5:
 				return handleStatic(event);
 			case 6:
-				return handleTankAi(event);
+				return handleBullet(event);
 			case 7:
 				return handlePowerUp(event);
 			default:
@@ -171,7 +171,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 	private byte handlePlayer(int event) {
 		switch (event) {
 			case 0:
-				GameScreen.resetRecordState();
+				GameScreen.resetSlide();
 				return 1;
 			case 1:
 				handlePlayerUpdate();
@@ -189,7 +189,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 	}
 
 	/**
-	 * Mode 0 lasts 15 ticks for the spawn effect; MODE_SPAWN respawns after 6 explosion ticks.
+	 * Mode 0 lasts 15 ticks for the spawn effect; MODE_EXPLODING respawns after 6 explosion ticks.
 	 */
 	private void handlePlayerUpdate() {
 		switch (mode) {
@@ -232,22 +232,22 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 							default:
 								break;
 						}
-						spawnEnemy(true, bulletSpeed);
+						fireBullet(true, bulletSpeed);
 					}
 					if (GameScreen.isUpPressed(false) || GameScreen.isUpAltPressed(false)) {
 						if (!hasExtraFlag(4)) {
-							GameScreen.shotLimit = 0;
+							GameScreen.slideLimit = 0;
 						}
 						// On slide cells (flag 4 or 8), a key for a new direction only turns the
-						// tank. It rearms flag 4 and zeroes shotLimit, so a slide in progress ends
-						// on its next fire() step.
+						// tank. It rearms flag 4 and zeroes slideLimit, so a slide in progress ends
+						// on its next advanceSlide() step.
 						if (direction != DIR_UP && (hasExtraFlag(4) || hasExtraFlag(8))) {
 							removeExtraFlag(8);
 							addExtraFlag(4);
-							GameScreen.shotLimit = 0;
+							GameScreen.slideLimit = 0;
 						} else {
 							moved = true;
-							// While sliding (flag 8) the key adds no step; fire() does the moving.
+							// While sliding (flag 8) the key adds no step; advanceSlide() moves.
 							if (!hasExtraFlag(8)) {
 								prevY = posY;
 								posY--;
@@ -260,12 +260,12 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 					}
 					if (GameScreen.isDownPressed(false) || GameScreen.isDownAltPressed(false)) {
 						if (!hasExtraFlag(4)) {
-							GameScreen.shotLimit = 0;
+							GameScreen.slideLimit = 0;
 						}
 						if (direction != DIR_DOWN && (hasExtraFlag(4) || hasExtraFlag(8))) {
 							removeExtraFlag(8);
 							addExtraFlag(4);
-							GameScreen.shotLimit = 0;
+							GameScreen.slideLimit = 0;
 						} else {
 							moved = true;
 							if (!hasExtraFlag(8)) {
@@ -280,12 +280,12 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 					}
 					if (GameScreen.isLeftPressed(false) || GameScreen.isLeftAltPressed(false)) {
 						if (!hasExtraFlag(4)) {
-							GameScreen.shotLimit = 0;
+							GameScreen.slideLimit = 0;
 						}
 						if (direction != DIR_LEFT && (hasExtraFlag(4) || hasExtraFlag(8))) {
 							removeExtraFlag(8);
 							addExtraFlag(4);
-							GameScreen.shotLimit = 0;
+							GameScreen.slideLimit = 0;
 						} else {
 							moved = true;
 							if (!hasExtraFlag(8)) {
@@ -300,12 +300,12 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 					}
 					if (GameScreen.isRightPressed(false) || GameScreen.isRightAltPressed(false)) {
 						if (!hasExtraFlag(4)) {
-							GameScreen.shotLimit = 0;
+							GameScreen.slideLimit = 0;
 						}
 						if (direction != DIR_RIGHT && (hasExtraFlag(4) || hasExtraFlag(8))) {
 							removeExtraFlag(8);
 							addExtraFlag(4);
-							GameScreen.shotLimit = 0;
+							GameScreen.slideLimit = 0;
 						} else {
 							moved = true;
 							if (!hasExtraFlag(8)) {
@@ -360,7 +360,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 				// 冰面滑行
 				if (hasExtraFlag(8)) {
 					moved = true;
-					fire();
+					advanceSlide();
 					// Contact with a tank, a blocking cell or the board edge ends the slide. The
 					// tank is pushed one pixel back against its travel and aligned.
 					if (hasTankAhead(direction) || tryMove(direction, false) || isOutOfBounds()) {
@@ -373,7 +373,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 								moved = false;
 								removeExtraFlag(4);
 								removeExtraFlag(8);
-								GameScreen.resetRecordState();
+								GameScreen.resetSlide();
 								break;
 							case DIR_LEFT:
 								prevX = posX;
@@ -382,7 +382,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 								moved = false;
 								removeExtraFlag(4);
 								removeExtraFlag(8);
-								GameScreen.resetRecordState();
+								GameScreen.resetSlide();
 								break;
 							case DIR_DOWN:
 								prevY = posY;
@@ -391,7 +391,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 								moved = false;
 								removeExtraFlag(4);
 								removeExtraFlag(8);
-								GameScreen.resetRecordState();
+								GameScreen.resetSlide();
 								break;
 							case DIR_RIGHT:
 								prevX = posX;
@@ -400,7 +400,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 								moved = false;
 								removeExtraFlag(4);
 								removeExtraFlag(8);
-								GameScreen.resetRecordState();
+								GameScreen.resetSlide();
 								break;
 							default:
 								break;
@@ -414,7 +414,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 					}
 				}
 				break;
-			case MODE_SPAWN:
+			case MODE_EXPLODING:
 				if (timer >= 6) {
 					respawnPlayer();
 				}
@@ -425,7 +425,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 	}
 
 	private void handlePlayerRender() {
-		if (mode != 0 && mode != MODE_SPAWN) {
+		if (mode != 0 && mode != MODE_EXPLODING) {
 			DrawUtil.drawTransformedSprite(GameScreen.graphics, GameScreen.actorImages[kind], attributes[0] * size, 0, size, size, IndexTable.indices[direction], posX, posY, 20);
 			if (hasFlag(16)) {
 				if (timer % 2 == 0) {
@@ -474,17 +474,17 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 					direction = chooseDirection(false, false);
 					if (hasExtraFlag(1)) {
 						if (timer % 5 == 0) {
-							maybeSpawn(4, 60);
+							maybeFire(4, 60);
 							removeExtraFlag(1);
 						}
 						break;
 					}
 					if (timer % 30 == 0) {
-						maybeSpawn(4, 70);
+						maybeFire(4, 70);
 					}
 				}
 				break;
-			case MODE_SPAWN:
+			case MODE_EXPLODING:
 				if (timer >= 6) {
 					explode();
 				}
@@ -528,17 +528,17 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 					direction = chooseDirection(false, false);
 					if (hasExtraFlag(1)) {
 						if (timer % 5 == 0) {
-							maybeSpawn(6, 60);
+							maybeFire(6, 60);
 							removeExtraFlag(1);
 						}
 						break;
 					}
 					if (timer % 25 == 0) {
-						maybeSpawn(6, 70);
+						maybeFire(6, 70);
 					}
 				}
 				break;
-			case MODE_SPAWN:
+			case MODE_EXPLODING:
 				if (timer >= 6) {
 					explode();
 				}
@@ -588,11 +588,11 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 						case 0:
 							for (int i = 0; i < 5; i++) {
 								Tank enemy = GameScreen.enemies[i];
-								if (enemy.slotIndex != -1 && enemy.mode != 0 && enemy.mode != MODE_SPAWN) {
-									// Goes straight to MODE_SPAWN without onHit, so enemyKills is
+								if (enemy.slotIndex != -1 && enemy.mode != 0 && enemy.mode != MODE_EXPLODING) {
+									// Goes straight to MODE_EXPLODING without onHit, so enemyKills is
 									// not updated; explode still counts kinds 1..4.
 									enemy.speed = 0;
-									enemy.setMode(MODE_SPAWN);
+									enemy.setMode(MODE_EXPLODING);
 								}
 							}
 							break;
@@ -628,18 +628,18 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 							break;
 					}
 					GameScreen.comboCount++;
-					// Extra flag 1 marks the item as collected, so MODE_SPAWN shows the score for
+					// Extra flag 1 marks the item as collected, so MODE_EXPLODING shows the score for
 					// 15 ticks before it is freed.
 					addExtraFlag(1);
-					setMode(MODE_SPAWN);
+					setMode(MODE_EXPLODING);
 					break;
 				}
 				// An uncollected item is removed after 150 ticks.
 				if (timer > 150) {
-					setMode(MODE_SPAWN);
+					setMode(MODE_EXPLODING);
 				}
 				break;
-			case MODE_SPAWN:
+			case MODE_EXPLODING:
 				if (hasFlag(2)) {
 					removeFlag(2);
 				}
@@ -654,7 +654,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 	}
 
 	private void handlePowerUpRender() {
-		if (mode == MODE_SPAWN && hasExtraFlag(1)) {
+		if (mode == MODE_EXPLODING && hasExtraFlag(1)) {
 			DrawUtil.drawNumber(GameScreen.graphics, GameScreen.uiImages[0], 6, 7, 500, 1, posX, posY, 3, false);
 		} else {
 			DrawUtil.drawTransformedSprite(GameScreen.graphics, GameScreen.actorImages[kind], attributes[0] * size, 0, size, size, 0, posX, posY, 20);
@@ -662,7 +662,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 	}
 
     /**
-     * Update does nothing, so a kind 5 actor in MODE_SPAWN keeps its slot and, after the 6
+     * Update does nothing, so a kind 5 actor in MODE_EXPLODING keeps its slot and, after the 6
      * explosion frames, is drawn from the second frame column.
      */
     private byte handleStatic(int event) {
@@ -673,33 +673,16 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 			case 1:
 				return 1;
 			case 2:
-				if (mode == MODE_SPAWN && timer < 6) {
+				if (mode == MODE_EXPLODING && timer < 6) {
 					drawCentered();
 					return 1;
 				}
-				DrawUtil.drawTransformedSprite(GameScreen.graphics, GameScreen.actorImages[kind], mode == MODE_SPAWN ? size : 0, 0, size, size, 0, posX, posY, 20);
+				DrawUtil.drawTransformedSprite(GameScreen.graphics, GameScreen.actorImages[kind], mode == MODE_EXPLODING ? size : 0, 0, size, size, 0, posX, posY, 20);
 				return 1;
 			case 3:
 				return 1;
 			case 5:
 				return 1;
-			default:
-				return 0;
-		}
-	}
-
-    private byte handleSlowEnemy(int event) {
-		switch (event) {
-			case 0:
-				hitPoints = 1;
-				return 1;
-			case 1:
-				handleSlowEnemyUpdate();
-				return 1;
-			case 3:
-				return 1;
-			case 5:
-				return GameScreen.spawnTimer > 0 ? (byte) 1 : 0;
 			default:
 				return 0;
 		}
@@ -708,7 +691,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
     private byte handleFastEnemy(int event) {
 		switch (event) {
 			case 0:
-				hitPoints = 4;
+				hitPoints = 1;
 				return 1;
 			case 1:
 				handleFastEnemyUpdate();
@@ -722,10 +705,27 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 		}
 	}
 
+    private byte handleArmoredEnemy(int event) {
+		switch (event) {
+			case 0:
+				hitPoints = 4;
+				return 1;
+			case 1:
+				handleArmoredEnemyUpdate();
+				return 1;
+			case 3:
+				return 1;
+			case 5:
+				return GameScreen.spawnTimer > 0 ? (byte) 1 : 0;
+			default:
+				return 0;
+		}
+	}
+
 	/**
 	 * Moves at speed 2 and fires every 14 ticks with 60%; after a cancel, with 100%.
 	 */
-	private void handleSlowEnemyUpdate() {
+	private void handleFastEnemyUpdate() {
 		switch (mode) {
 			case 0:
 				if (timer > 40) {
@@ -739,17 +739,17 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 					direction = chooseDirection(false, false);
 					if (hasExtraFlag(1)) {
 						if (timer % 5 == 0) {
-							maybeSpawn(4, 100);
+							maybeFire(4, 100);
 							removeExtraFlag(1);
 						}
 						break;
 					}
 					if (timer % 14 == 0) {
-						maybeSpawn(4, 60);
+						maybeFire(4, 60);
 					}
 				}
 				break;
-			case MODE_SPAWN:
+			case MODE_EXPLODING:
 				if (timer >= 6) {
 					explode();
 				}
@@ -762,7 +762,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 	/**
 	 * Has 4 hit points (set on event 0) and fires every 26 ticks with 80%.
 	 */
-	private void handleFastEnemyUpdate() {
+	private void handleArmoredEnemyUpdate() {
 		switch (mode) {
 			case 0:
 				if (timer > 40) {
@@ -776,17 +776,17 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 					direction = chooseDirection(false, false);
 					if (hasExtraFlag(1)) {
 						if (timer % 5 == 0) {
-							maybeSpawn(4, 60);
+							maybeFire(4, 60);
 							removeExtraFlag(1);
 						}
 						break;
 					}
 					if (timer % 26 == 0) {
-						maybeSpawn(4, 80);
+						maybeFire(4, 80);
 					}
 				}
 				break;
-			case MODE_SPAWN:
+			case MODE_EXPLODING:
 				if (timer >= 6) {
 					explode();
 				}
@@ -798,15 +798,15 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 
 	/**
 	 * The owner's bullet count is released at tick 5 so it can fire before the slot frees at tick
-	 * 6. The second releaseTarget does nothing because owner is already null.
+	 * 6. The second releaseOwner does nothing because owner is already null.
 	 */
-	private void handleTankAiExplosionState() {
+	private void handleBulletExplosion() {
 		if (timer == 5) {
-			releaseTarget();
+			releaseOwner();
 		}
 		if (timer >= 6) {
 			explode();
-			releaseTarget();
+			releaseOwner();
 		}
 	}
 
@@ -815,7 +815,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 	 * always cleared, and value 1 cells only by bullets with extra flag 1. Either kind stops the
 	 * bullet at the cell line and starts its explosion.
 	 */
-	private void handleTankAiMovement() {
+	private void handleBulletMovement() {
 		boolean hitFirst = false;
 		boolean hitSecond = false;
 		boolean blocked = false;
@@ -970,7 +970,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 		if (blocked || moveAndCheckEdge()) {
 			clampToBoard();
 			alignToGrid(this.speed);
-			setMode(MODE_SPAWN);
+			setMode(MODE_EXPLODING);
 		}
 	}
 
@@ -978,14 +978,14 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 	 * Slots: 0 player, 1..5 enemies, 6 base, 7..13 bullets, 14 item. Player bullets (extra flag 2)
 	 * test slots 1..5; other bullets test slot 0.
 	 */
-	private void handleTankAiCollisions() {
+	private void handleBulletCollisions() {
 		boolean friendlyFire = hasExtraFlag(2);
 		int startSlot = friendlyFire ? 1 : 0;
 		int endSlot = friendlyFire ? 6 : 1;
 		updateBounds();
 		for (int slot = startSlot; slot < endSlot; ++slot) {
 			Tank target = GameScreen.actors[slot];
-			if (target.kind == -1 || target.mode == 0 || target.mode == MODE_SPAWN || !overlapsBox(target.bounds)) {
+			if (target.kind == -1 || target.mode == 0 || target.mode == MODE_EXPLODING || !overlapsBox(target.bounds)) {
 				continue;
 			}
 			// A hit on a target with flag 4 drops a random item (type 0..6) on a random cell. 18 *
@@ -1020,7 +1020,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 			// below 0, the fight ends with gameMode 1. Either way the spent bullet checks no more.
 			if (!target.hasFlag(16)) {
 				target.onHit(1);
-				if (target.equals(GameScreen.player) && target.mode == MODE_SPAWN && --target.attributes[3] < 0) {
+				if (target.equals(GameScreen.player) && target.mode == MODE_EXPLODING && --target.attributes[3] < 0) {
 					GameScreen.fightStarted = true;
 					GameScreen.frameCount = 0;
 					GameScreen.gameMode = 1;
@@ -1033,11 +1033,11 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 		updateBounds();
 		Tank base = GameScreen.actors[6];
 		// A bullet reaching the active base ends the fight with gameMode 1.
-		if (base.kind != -1 && base.mode != 0 && base.mode != MODE_SPAWN && overlapsBox(base.bounds)) {
+		if (base.kind != -1 && base.mode != 0 && base.mode != MODE_EXPLODING && overlapsBox(base.bounds)) {
 			GameScreen.fightStarted = true;
 			GameScreen.gameMode = 1;
 			GameScreen.frameCount = 0;
-			base.setMode(MODE_SPAWN);
+			base.setMode(MODE_EXPLODING);
 			stopAndExplode(false);
 			return;
 		}
@@ -1046,7 +1046,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 			Tank other = GameScreen.actors[slot];
 			// Only bullets from opposite sides cancel. The enemy that fired gets extra flag 1, so
 			// it fires again at its next 5-tick mark.
-			if (other.kind != -1 && other != this && other.mode != MODE_SPAWN
+			if (other.kind != -1 && other != this && other.mode != MODE_EXPLODING
 					&& (friendlyFire ? !other.hasExtraFlag(2) : other.hasExtraFlag(2)) && collideWith(other)) {
 				other.speed = 0;
 				if (friendlyFire) {
@@ -1054,7 +1054,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 				} else {
 					owner.addExtraFlag(1);
 				}
-				other.releaseTarget();
+				other.releaseOwner();
 				other.explode();
 				stopAndExplode(false);
 				return;
@@ -1062,7 +1062,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 		}
 	}
 
-	private byte handleTankAi(int event) {
+	private byte handleBullet(int event) {
 		switch (event) {
 			case 0:
 				size = 2;
@@ -1070,11 +1070,11 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 			case 1:
 				switch (mode) {
 					case 0:
-						handleTankAiMovement();
-						handleTankAiCollisions();
+						handleBulletMovement();
+						handleBulletCollisions();
 						break;
-					case MODE_SPAWN:
-						handleTankAiExplosionState();
+					case MODE_EXPLODING:
+						handleBulletExplosion();
 						break;
 					default:
 						break;
@@ -1082,7 +1082,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 				return 1;
 			case 2:
 				if (slotIndex != -1) {
-					if (mode == MODE_SPAWN) {
+					if (mode == MODE_EXPLODING) {
 						drawCentered();
 					} else {
 						DrawUtil.drawTransformedSprite(GameScreen.graphics, GameScreen.actorImages[kind], 0, 0, size, size, IndexTable.indices[direction], posX, posY, 20);
@@ -1098,7 +1098,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 		}
 	}
 
-    private void releaseTarget() {
+    private void releaseOwner() {
         if (owner != null) {
             owner.attributes[2]--;
             if (owner.attributes[2] < 0) {
@@ -1111,9 +1111,9 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
     /**
      * Fires a bullet into the first free slot among actors 7..13. Returns 0 when the shooter is at
      * its live-bullet cap or no slot is free. attributes[2] counts live bullets and is lowered
-     * again through releaseTarget.
+     * again through releaseOwner.
      */
-    private byte spawnEnemy(boolean friendly, int speed) {
+    private byte fireBullet(boolean friendly, int speed) {
 		// The player may have two live bullets from level 2, otherwise one. Other shooters get one
 		// and must carry attributes.
 		if (friendly && attributes != null) {
@@ -1182,8 +1182,8 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
         return 0;
     }
 
-    private byte maybeSpawn(int speed, int percent) {
-        return GameUtil.randomInt(100) < percent ? spawnEnemy(false, speed) : 0;
+    private byte maybeFire(int speed, int percent) {
+        return GameUtil.randomInt(100) < percent ? fireBullet(false, speed) : 0;
     }
 
     /**
@@ -1342,13 +1342,13 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 				attributes[0] = 0;
 			} else {
 				speed = 0;
-				setMode(MODE_SPAWN);
+				setMode(MODE_EXPLODING);
 			}
 		} else {
 			--hitPoints;
 			if (hitPoints < 1) {
 				speed = 0;
-				setMode(MODE_SPAWN);
+				setMode(MODE_EXPLODING);
 				GameScreen.enemyKills[GameScreen.enemyIndex] = kind;
 				++GameScreen.enemyIndex;
 			}
@@ -1419,7 +1419,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
         bounds[1] = posY;
         bounds[2] = posX + size;
         bounds[3] = posY + size;
-        if (kind == 6 && mode == MODE_SPAWN) {
+        if (kind == 6 && mode == MODE_EXPLODING) {
             rows[0] = (posY + size) / 6 >= 20 ? 19 : (posY + size) / 6;
 			if (direction == DIR_DOWN || direction == DIR_RIGHT) {
 				rows[0] = rows[0] - 1 < 0 ? 0 : rows[0] - 1;
@@ -1439,7 +1439,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
             cols[0] = posX / 6 >= 20 ? 19 : posX / 6;
             cols[1] = cols[0] + 1 >= 20 ? 19 : cols[0] + 1;
             cols[2] = cols[1] + 1 >= 20 ? 19 : cols[1] + 1;
-            if (kind == 7 && mode == MODE_SPAWN) {
+            if (kind == 7 && mode == MODE_EXPLODING) {
                 cols[3] = cols[2] + 1 >= 20 ? 19 : cols[2] + 1;
                 clearCellFlags(rows, 3, cols, 4);
                 return;
@@ -1541,7 +1541,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 	}
 
     public final void drawSpawn() {
-        if (mode == MODE_SPAWN && timer <= 6) {
+        if (mode == MODE_EXPLODING && timer <= 6) {
             drawCentered();
             return;
         }
@@ -1600,7 +1600,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 				// three: posX 39 covers pixels 39..51, columns 6, 7 and 8. A moving kind 6 always
 				// checks two columns; an exploding kind 6 off the line gets width 0 and checks
 				// nothing.
-				if (posX % 6 == 0 || kind == 6 && mode != MODE_SPAWN) {
+				if (posX % 6 == 0 || kind == 6 && mode != MODE_EXPLODING) {
 					cellCols[0] = posX / 6;
 					cellCols[1] = cellCols[0] + 1;
 					width = 2;
@@ -1620,20 +1620,20 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 					}
 				}
 				// Only the player reacts to cells of value 4. Standing on one arms the slide
-				// (extra flag 4) with GameScreen.shotLimit set to 5, 10 or 15 and shotCount reset;
+				// (extra flag 4) with GameScreen.slideLimit set to 5, 10 or 15 and slideSteps reset;
 				// leaving them cancels it.
 				if (!collided && kind == 0) {
-					if (containsSteel(cellRows, 3, cellCols, width) && !hasExtraFlag(8)) {
-						if (!hasExtraFlag(4) && GameScreen.shotLimit >= 0) {
-							GameScreen.shotLimit = (GameUtil.randomInt(3) + 1) * 5;
-							GameScreen.shotCount = 0;
+					if (containsIce(cellRows, 3, cellCols, width) && !hasExtraFlag(8)) {
+						if (!hasExtraFlag(4) && GameScreen.slideLimit >= 0) {
+							GameScreen.slideLimit = (GameUtil.randomInt(3) + 1) * 5;
+							GameScreen.slideSteps = 0;
 							addExtraFlag(4);
 						}
-						fire();
-					} else if (!containsSteel(cellRows, 3, cellCols, width)) {
+						advanceSlide();
+					} else if (!containsIce(cellRows, 3, cellCols, width)) {
 						removeExtraFlag(4);
 						removeExtraFlag(8);
-						GameScreen.resetRecordState();
+						GameScreen.resetSlide();
 					}
 				}
 				// 只差一点就能通过时，自动对齐到格子
@@ -1662,7 +1662,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 				if (!canMove && kind == 0) {
 					removeExtraFlag(4);
 					removeExtraFlag(8);
-					GameScreen.resetRecordState();
+					GameScreen.resetSlide();
 				}
 				break;
 			case DIR_LEFT:
@@ -1695,18 +1695,18 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 					}
 				}
 				if (!collided && kind == 0) {
-					if (containsSteel(cellRows, width, cellCols, 3) && !hasExtraFlag(8)) {
-						if (!hasExtraFlag(4) && GameScreen.shotLimit >= 0) {
-							GameScreen.shotLimit = (GameUtil.randomInt(3) + 1) * 5;
-							GameScreen.shotCount = 0;
+					if (containsIce(cellRows, width, cellCols, 3) && !hasExtraFlag(8)) {
+						if (!hasExtraFlag(4) && GameScreen.slideLimit >= 0) {
+							GameScreen.slideLimit = (GameUtil.randomInt(3) + 1) * 5;
+							GameScreen.slideSteps = 0;
 							addExtraFlag(4);
 						}
 						attributes[5] = 4112;
-						fire();
-					} else if (!containsSteel(cellRows, width, cellCols, 3)) {
+						advanceSlide();
+					} else if (!containsIce(cellRows, width, cellCols, 3)) {
 						removeExtraFlag(4);
 						removeExtraFlag(8);
-						GameScreen.resetRecordState();
+						GameScreen.resetSlide();
 					}
 				}
 				if (collided && width == 3 && (isFree(cellRows[1], cellCols[0]) && isFree(cellRows[2], cellCols[0])
@@ -1729,7 +1729,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 				if (!canMove && kind == 0) {
 					removeExtraFlag(4);
 					removeExtraFlag(8);
-					GameScreen.resetRecordState();
+					GameScreen.resetSlide();
 				}
 				break;
 			case DIR_DOWN:
@@ -1768,18 +1768,18 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 					}
 				}
 				if (!collided && kind == 0) {
-					if (containsSteel(cellRows, 3, cellCols, width) && !hasExtraFlag(8)) {
-						if (!hasExtraFlag(4) && GameScreen.shotLimit >= 0) {
-							GameScreen.shotLimit = (GameUtil.randomInt(3) + 1) * 5;
-							GameScreen.shotCount = 0;
+					if (containsIce(cellRows, 3, cellCols, width) && !hasExtraFlag(8)) {
+						if (!hasExtraFlag(4) && GameScreen.slideLimit >= 0) {
+							GameScreen.slideLimit = (GameUtil.randomInt(3) + 1) * 5;
+							GameScreen.slideSteps = 0;
 							addExtraFlag(4);
 						}
 						attributes[5] = 2304;
-						fire();
-					} else if (!containsSteel(cellRows, 3, cellCols, width)) {
+						advanceSlide();
+					} else if (!containsIce(cellRows, 3, cellCols, width)) {
 						removeExtraFlag(4);
 						removeExtraFlag(8);
-						GameScreen.resetRecordState();
+						GameScreen.resetSlide();
 					}
 				}
 				if (collided && width == 3 && (isFree(cellRows[0], cellCols[1]) && isFree(cellRows[0], cellCols[2])
@@ -1802,7 +1802,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 				if (!canMove && kind == 0) {
 					removeExtraFlag(4);
 					removeExtraFlag(8);
-					GameScreen.resetRecordState();
+					GameScreen.resetSlide();
 				}
 				break;
 			case DIR_RIGHT:
@@ -1836,18 +1836,18 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 					}
 				}
 				if (!collided && kind == 0) {
-					if (containsSteel(cellRows, width, cellCols, 3) && !hasExtraFlag(8)) {
-						if (!hasExtraFlag(4) && GameScreen.shotLimit >= 0) {
-							GameScreen.shotLimit = (GameUtil.randomInt(3) + 1) * 5;
-							GameScreen.shotCount = 0;
+					if (containsIce(cellRows, width, cellCols, 3) && !hasExtraFlag(8)) {
+						if (!hasExtraFlag(4) && GameScreen.slideLimit >= 0) {
+							GameScreen.slideLimit = (GameUtil.randomInt(3) + 1) * 5;
+							GameScreen.slideSteps = 0;
 							addExtraFlag(4);
 						}
 						attributes[5] = 8256;
-						fire();
-					} else if (!containsSteel(cellRows, width, cellCols, 3)) {
+						advanceSlide();
+					} else if (!containsIce(cellRows, width, cellCols, 3)) {
 						removeExtraFlag(4);
 						removeExtraFlag(8);
-						GameScreen.resetRecordState();
+						GameScreen.resetSlide();
 					}
 				}
 				if (collided && width == 3 && (isFree(cellRows[1], cellCols[0]) && isFree(cellRows[2], cellCols[0])
@@ -1870,7 +1870,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 				if (!canMove && kind == 0) {
 					removeExtraFlag(4);
 					removeExtraFlag(8);
-					GameScreen.resetRecordState();
+					GameScreen.resetSlide();
 				}
 				break;
 			default:
@@ -1898,28 +1898,28 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 		switch (dir) {
 			case DIR_UP:
 				for (int i = 0; i < 7; ++i) {
-					if (GameScreen.actors[i].kind != -1 && GameScreen.actors[i].mode != MODE_SPAWN && posY > GameScreen.actors[i].posY && inRangeOf(GameScreen.actors[i].bounds)) {
+					if (GameScreen.actors[i].kind != -1 && GameScreen.actors[i].mode != MODE_EXPLODING && posY > GameScreen.actors[i].posY && inRangeOf(GameScreen.actors[i].bounds)) {
 						ok = true;
 					}
 				}
 				break;
 			case DIR_LEFT:
 				for (int i = 0; i < 7; ++i) {
-					if (GameScreen.actors[i].kind != -1 && GameScreen.actors[i].mode != MODE_SPAWN && posX > GameScreen.actors[i].posX && inRangeOf(GameScreen.actors[i].bounds)) {
+					if (GameScreen.actors[i].kind != -1 && GameScreen.actors[i].mode != MODE_EXPLODING && posX > GameScreen.actors[i].posX && inRangeOf(GameScreen.actors[i].bounds)) {
 						ok = true;
 					}
 				}
 				break;
 			case DIR_DOWN:
 				for (int i = 0; i < 7; ++i) {
-					if (GameScreen.actors[i].kind != -1 && GameScreen.actors[i].mode != MODE_SPAWN && posY < GameScreen.actors[i].posY && inRangeOf(GameScreen.actors[i].bounds)) {
+					if (GameScreen.actors[i].kind != -1 && GameScreen.actors[i].mode != MODE_EXPLODING && posY < GameScreen.actors[i].posY && inRangeOf(GameScreen.actors[i].bounds)) {
 						ok = true;
 					}
 				}
 				break;
 			case DIR_RIGHT:
 				for (int i = 0; i < 7; ++i) {
-					if (GameScreen.actors[i].kind != -1 && GameScreen.actors[i].mode != MODE_SPAWN && posX < GameScreen.actors[i].posX && inRangeOf(GameScreen.actors[i].bounds)) {
+					if (GameScreen.actors[i].kind != -1 && GameScreen.actors[i].mode != MODE_EXPLODING && posX < GameScreen.actors[i].posX && inRangeOf(GameScreen.actors[i].bounds)) {
 						ok = true;
 					}
 				}
@@ -1984,7 +1984,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
     private void stopAndExplode(boolean force) {
         speed = 0;
         if (owner != null) {
-            releaseTarget();
+            releaseOwner();
         }
         explode();
     }
@@ -2156,7 +2156,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
      * Copies three entries from each array, so callers pass arrays of length 3 with counts up to
      * 3. Returns true on any cell whose low nibble is 4.
      */
-    private static boolean containsSteel(int[] rowsIn, int rowCount, int[] colsIn, int colCount) {
+    private static boolean containsIce(int[] rowsIn, int rowCount, int[] colsIn, int colCount) {
         int[] rowsTmp = new int[3];
         int[] colsTmp = new int[3];
         int i;
@@ -2176,20 +2176,20 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
     }
 
     /**
-     * Advances a slide by one pixel per call while extra flag 8 is set. With shotLimit 10 the
+     * Advances a slide by one pixel per call while extra flag 8 is set. With slideLimit 10 the
      * first nine calls move and the tenth ends the slide. Off the board, the tank is clamped and
      * the slide stops.
      */
-    private void fire() {
+    private void advanceSlide() {
 		if (isOutOfBounds()) {
 			removeExtraFlag(4);
 			removeExtraFlag(8);
-			GameScreen.resetRecordState();
+			GameScreen.resetSlide();
 			clampToBoard();
 		} else if (hasExtraFlag(8)) {
-            ++GameScreen.shotCount;
-			if (GameScreen.shotCount >= GameScreen.shotLimit) {
-				GameScreen.resetRecordState();
+            ++GameScreen.slideSteps;
+			if (GameScreen.slideSteps >= GameScreen.slideLimit) {
+				GameScreen.resetSlide();
 				removeExtraFlag(4);
 				removeExtraFlag(8);
 			} else {
@@ -2267,7 +2267,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
     public static boolean isSpawnBlocked(int x) {
         int[] box = {x, 0, x + 12, 12};
         for (int i = 0; i < 7; ++i) {
-			if (GameScreen.actors[i].kind != -1 && GameScreen.actors[i].mode != MODE_SPAWN
+			if (GameScreen.actors[i].kind != -1 && GameScreen.actors[i].mode != MODE_EXPLODING
                     && intersects(box, GameScreen.actors[i].bounds)) {
                 return true;
             }

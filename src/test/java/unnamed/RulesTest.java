@@ -127,7 +127,7 @@ public class RulesTest {
         Tank player = pausedStage();
         for (int type : new int[] {0, 4}) {
             for (int row = 12; row < 18; row++) MapData.grid[row][6] = MapData.grid[row][7] = type;
-            GameScreen.resetRecordState();
+            GameScreen.resetSlide();
             place(player, 36, 90, 0);
             set(GameScreen.class, "heldKeysPrev", 1028);
             player.handle(1, 0);
@@ -160,7 +160,7 @@ public class RulesTest {
         place(player, 36, 108, 0);
         Tank enemy = enemy(36, 24, 2);
         fire(player);
-        call(enemy, "spawnEnemy", false, 4);
+        call(enemy, "fireBullet", false, 4);
         tick(12);
         for (int i = 7; i < 14; i++) assertEquals(-1, GameScreen.actors[i].kind);
         assertEquals(1, enemy.mode);
@@ -169,7 +169,7 @@ public class RulesTest {
 
         call(player, "removeFlag", 16);
         int lives = player.attributes[3];
-        call(enemy, "spawnEnemy", false, 4);
+        call(enemy, "fireBullet", false, 4);
         fire(player);
         place(GameScreen.actors[7], 41, 104, 2);
         place(GameScreen.actors[8], 41, 106, 0);
@@ -201,7 +201,7 @@ public class RulesTest {
         place(player, 36, 108, 0);
         player.attributes[3] = 0;
         call(player, "removeFlag", 16);
-        call(enemy(36, 60, 2), "spawnEnemy", false, 4);
+        call(enemy(36, 60, 2), "fireBullet", false, 4);
         tick(15);
         assertTrue(GameScreen.fightStarted);
         assertEquals(1, GameScreen.gameMode);
@@ -212,7 +212,7 @@ public class RulesTest {
         player.attributes[0] = 3;
         player.attributes[3] = 0;
         call(player, "removeFlag", 16);
-        call(enemy(36, 60, 2), "spawnEnemy", false, 4);
+        call(enemy(36, 60, 2), "fireBullet", false, 4);
         tick(10);
         assertFalse(GameScreen.fightStarted);
         assertEquals(0, player.attributes[0]);
@@ -222,7 +222,7 @@ public class RulesTest {
         GameScreen.gameMode = 0;
         place(player, 0, 108, 0);
         Tank base = GameScreen.actors[6];
-        call(enemy(54, 60, 2), "spawnEnemy", false, 4);
+        call(enemy(54, 60, 2), "fireBullet", false, 4);
         tick(15);
         assertTrue(GameScreen.fightStarted);
         assertEquals(1, GameScreen.gameMode);
