@@ -64,7 +64,7 @@ Listener {
     private static int unusedValue;
     private static int[] menuOrder;
     private static int[] savedCursors;
-    private static int[] levelCounts;
+    private static int[] killsByType;
     public static Tank player;
     public static Tank[] actors;
     public static Tank[] enemies;
@@ -77,27 +77,27 @@ Listener {
     public static int enemyIndex;
     public static int[] enemyKills;
     private static int[] menuMain;
-    private static int[] menuLogin;
-    private static int[] menuHelp;
-    private static int[] menuExit;
-    private static int[] menuStages;
-    private static int[] menuShop;
-    private static int[] menuItems;
-    private static int[] menuRetry;
-    private static int[] menuScores;
+    private static int[] menuOptions;
+    private static int[] menuInGame;
+    private static int[] menuStageEnd;
+    private static int[] loadStartup;
+    private static int[] loadToMenu;
+    private static int[] loadNewGame;
+    private static int[] loadNextStage;
+    private static int[] loadGameAssets;
     private int offsetX;
     private int offsetY;
     public static Image[] uiImages;
     private static Image[] hudImages;
     private static Image[] menuImages;
-    public static Image[] dialogImages;
+    public static Image[] gameImages;
     private static Image[] textImages;
     public static Image[] actorImages;
-    public static Image[] bossImages;
+    public static Image[] redActorImages;
     private Image loadingImage;
     private Image backgroundImage;
     private static final String[] pauseTexts;
-    private int lastComboScore;
+    private int savedFrameCount;
     private int stageState;
     private int stageProgress;
     private boolean stageWaiting;
@@ -106,9 +106,9 @@ Listener {
     private long pauseStart;
     private byte netResult;
     private boolean requesting;
-    private int idleTicks;
-    private boolean idleEnabled;
-    public static int killCount;
+    private int spawnTicks;
+    private boolean spawnEnabled;
+    public static int enemiesOnField;
     public static int defeatedCount;
     private long frameStart;
     private static int heldKeys;
@@ -130,15 +130,15 @@ Listener {
         this.statusText = new StringBuffer("");
         this.offsetX = 4;
         this.offsetY = 8;
-        this.lastComboScore = 0;
+        this.savedFrameCount = 0;
         this.stageState = 0;
         this.stageProgress = 0;
         this.stageWaiting = false;
         this.stageCounting = false;
         this.netResult = -1;
         this.requesting = false;
-        this.idleTicks = 0;
-        this.idleEnabled = true;
+        this.spawnTicks = 0;
+        this.spawnEnabled = true;
         this.achievements = new int[GameStrings.levelIds.length];
         super.setFullScreenMode(true);
         this.settings = new EmptyScreen();
@@ -155,9 +155,9 @@ Listener {
             ++n;
         }
         this.backgroundImage = GameUtil.loadImage("/loading.png");
-        // At startup the loading state runs menuStages, then opens the main menu (state 3).
+        // At startup the loading state runs loadStartup, then opens the main menu (state 3).
         // backgroundImage must be set before this, because the loading screen draws it.
-        this.startSequence(menuStages, 3);
+        this.startSequence(loadStartup, 3);
     }
 
     /**
@@ -281,10 +281,10 @@ Listener {
                                     break;
                                 }
                                 case 2: {
-                                    GameScreen.dialogImages = new Image[7];
+                                    GameScreen.gameImages = new Image[7];
                                     n3 = 0;
                                     while (n3 < 7) {
-                                        GameScreen.dialogImages[n3] = GameUtil.loadImage(ResourcePaths.ingameImagePaths[n3]);
+                                        GameScreen.gameImages[n3] = GameUtil.loadImage(ResourcePaths.ingameImagePaths[n3]);
                                         ++n3;
                                     }
                                     GameUtil.log("\u6e38\u620f\u56fe\u7247\u8d44\u6e90\u52a0\u8f7d", 3);
@@ -297,10 +297,10 @@ Listener {
                                         GameScreen.actorImages[n3] = GameUtil.loadImage(ResourcePaths.actorImagePaths[n3]);
                                         ++n3;
                                     }
-                                    GameScreen.bossImages = new Image[4];
+                                    GameScreen.redActorImages = new Image[4];
                                     n3 = 0;
                                     while (n3 < 4) {
-                                        GameScreen.bossImages[n3] = GameUtil.loadImage(ResourcePaths.redActorImagePaths[n3]);
+                                        GameScreen.redActorImages[n3] = GameUtil.loadImage(ResourcePaths.redActorImagePaths[n3]);
                                         ++n3;
                                     }
                                     GameUtil.log("\u6e38\u620fACTOR\u8d44\u6e90\u52a0\u8f7d", 3);
@@ -328,7 +328,7 @@ Listener {
                                 }
                                 // Step 8 allocates the actor pool and the player. Steps 6, 9, 10,
                                 // 11 and 12 index into these arrays, so they need step 8 to have
-                                // run earlier, as menuScores does before any game.
+                                // run earlier, as loadGameAssets does before any game.
                                 case 8: {
                                     GameScreen.actors = new Tank[20];
                                     GameScreen.player = new Tank();
@@ -357,7 +357,7 @@ Listener {
                                 }
                                 // Step 10 gives the player a new attributes array with
                                 // attributes[3] = 6, the number drawn in the HUD. Step 6, used by
-                                // menuRetry instead, keeps the existing array and resets only
+                                // loadNextStage instead, keeps the existing array and resets only
                                 // attributes[1] and [2].
                                 case 10: {
                                     GameScreen.player.attributes = new int[6];
@@ -374,7 +374,7 @@ Listener {
                                     break;
                                 }
                                 case 12: {
-                                    killCount = 0;
+                                    enemiesOnField = 0;
                                     defeatedCount = 0;
                                     n3 = 0;
                                     while (n3 < 20) {
@@ -416,15 +416,15 @@ Listener {
                                 }
                                 // Step 14 frees all game images, the actors and the map. After it,
                                 // step 8 and the image steps must run again before state 7.
-                                // menuShop runs 14 and then 1 on the way back to the main menu.
+                                // loadToMenu runs 14 and then 1 on the way back to the main menu.
                                 case 14: {
-                                    GameScreen.dialogImages = null;
+                                    GameScreen.gameImages = null;
                                     GameScreen.actorImages = null;
                                     GameScreen.hudImages = null;
                                     GameScreen.player = null;
                                     GameScreen.enemies = null;
                                     GameScreen.actors = null;
-                                    GameScreen.bossImages = null;
+                                    GameScreen.redActorImages = null;
                                     effectTimer = 0;
                                     spawnTimer = 0;
                                     MapData.unloadMap();
@@ -436,7 +436,7 @@ Listener {
                                     GameScreen.hudImages = new Image[8];
                                     n3 = 0;
                                     while (n3 < 8) {
-                                        GameScreen.hudImages[n3] = GameUtil.loadImage(ResourcePaths.uiImagePaths[n3]);
+                                        GameScreen.hudImages[n3] = GameUtil.loadImage(ResourcePaths.hudImagePaths[n3]);
                                         ++n3;
                                     }
                                     GameUtil.log("\u6e38\u620f\u4e2dUI\u8d44\u6e90\u52a0\u8f7d", 3);
@@ -446,7 +446,7 @@ Listener {
                                     uiImages = new Image[2];
                                     n3 = 0;
                                     while (n3 < 2) {
-                                        uiImages[n3] = GameUtil.loadImage(ResourcePaths.imagePathsA[n3]);
+                                        uiImages[n3] = GameUtil.loadImage(ResourcePaths.uiImagePaths[n3]);
                                         ++n3;
                                     }
                                     GameUtil.log("\u52a0\u8f7d\u6574\u4e2a\u6e38\u620f\u4e2d\u90fd\u80fd\u7528\u5230\u7684\u56fe\u7247", 3);
@@ -535,9 +535,9 @@ Listener {
                             // pick the action below.
                             switch (menuOrder[1]) {
                                 case 0: {
-                                    // This does the same as startSequence(menuScores, 16): it
+                                    // This does the same as startSequence(loadGameAssets, 16): it
                                     // loads the game assets, then opens the stage picker.
-                                    GameScreen.stateSequence = menuScores;
+                                    GameScreen.stateSequence = loadGameAssets;
                                     stateRequested = true;
                                     GameScreen.changeState(16);
                                     break;
@@ -599,7 +599,7 @@ Listener {
                 return this.handleGame(n);
             }
             case 8: {
-                return this.handleLevelSelect(n);
+                return this.handleGameMenu(n);
             }
             case 10: 
             case 11: {
@@ -610,7 +610,7 @@ Listener {
             }
             case 13: 
             case 14: {
-                return this.handleQuitConfirm(n);
+                return this.handleStageEnd(n);
             }
             case 15: {
                 return this.handleUpload(n);
@@ -717,7 +717,7 @@ Listener {
     private byte handleOptions(int n) {
         switch (n) {
             case 0: {
-                GameScreen.setMenuItems(menuLogin);
+                GameScreen.setMenuItems(menuOptions);
                 return 1;
             }
             case 1: {
@@ -778,7 +778,7 @@ Listener {
                 // restores the value saved when leaving. The 60-frame timer toward state 12 then
                 // resumes instead of restarting.
                 if (fightStarted) {
-                    GameScreen.frameCount = lastComboScore;
+                    GameScreen.frameCount = savedFrameCount;
                 }
                 DrawUtil.clearScreen(graphics, 0);
                 GameScreen.clearMapBlocks();
@@ -806,15 +806,15 @@ Listener {
                     }
                 }
                 int n2 = 0;
-                // killCount rises by one per spawn here. Spawning stops at 5, and also when
-                // defeatedCount + killCount reaches 20, which keeps the enemyTypes index below its
+                // enemiesOnField rises by one per spawn here. Spawning stops at 5, and also when
+                // defeatedCount + enemiesOnField reaches 20, which keeps the enemyTypes index below its
                 // 20 entries.
-                if (killCount < 5 && defeatedCount + killCount < 20) {
-                    ++idleTicks;
-                    // A spawn is tried every 30 frames (1.5 s at 50 ms). idleTicks resets even
+                if (enemiesOnField < 5 && defeatedCount + enemiesOnField < 20) {
+                    ++spawnTicks;
+                    // A spawn is tried every 30 frames (1.5 s at 50 ms). spawnTicks resets even
                     // when no slot is free or every spawn point is blocked.
-                    if (idleTicks >= 30 && idleEnabled) {
-                        idleTicks = 0;
+                    if (spawnTicks >= 30 && spawnEnabled) {
+                        spawnTicks = 0;
                         int n3 = 0;
                         while (n3 < enemies.length) {
                             int n4;
@@ -828,12 +828,12 @@ Listener {
                                     enemies[n3].attributes = new int[3];
                                 }
                                 if (GameUtil.randomInt(100) < 20 || allItemsOff) {
-                                    enemies[n3].spawn(n4, 0, enemyTypes[defeatedCount + killCount], defeatedCount + killCount + 1, true);
+                                    enemies[n3].spawn(n4, 0, enemyTypes[defeatedCount + enemiesOnField], defeatedCount + enemiesOnField + 1, true);
                                 } else {
-                                    enemies[n3].spawn(n4, 0, enemyTypes[defeatedCount + killCount], defeatedCount + killCount + 1);
+                                    enemies[n3].spawn(n4, 0, enemyTypes[defeatedCount + enemiesOnField], defeatedCount + enemiesOnField + 1);
                                 }
-                                GameUtil.log(new StringBuffer().append(enemyTypes[defeatedCount + killCount]).append("\u53f7\u5766\u514b\u8fdb\u5165\u6218\u573a,\u5f53\u524d\u51fb\u6bc1\u6570").append(defeatedCount).append(",\u6218\u573a\u4e2d\u5766\u514b\u6570").append(killCount + 1).append(",\u5269\u4f59\u672a\u51fa\u73b0\u5766\u514b\u6570").append(20 - defeatedCount - killCount - 1).append("   ID").append(defeatedCount + killCount + 1).toString(), 3);
-                                ++killCount;
+                                GameUtil.log(new StringBuffer().append(enemyTypes[defeatedCount + enemiesOnField]).append("\u53f7\u5766\u514b\u8fdb\u5165\u6218\u573a,\u5f53\u524d\u51fb\u6bc1\u6570").append(defeatedCount).append(",\u6218\u573a\u4e2d\u5766\u514b\u6570").append(enemiesOnField + 1).append(",\u5269\u4f59\u672a\u51fa\u73b0\u5766\u514b\u6570").append(20 - defeatedCount - enemiesOnField - 1).append("   ID").append(defeatedCount + enemiesOnField + 1).toString(), 3);
+                                ++enemiesOnField;
                                 // At most one enemy enters per tick.
                                 break;
                             }
@@ -845,7 +845,7 @@ Listener {
                 if (!GameScreen.isKeyHeld(65536)) return 1;
                 // frameCount is saved before changeState clears it; see the enter phase.
                 if (fightStarted) {
-                    lastComboScore = GameScreen.frameCount;
+                    savedFrameCount = GameScreen.frameCount;
                 }
                 GameScreen.changeState(8);
                 return 1;
@@ -855,7 +855,7 @@ Listener {
                 this.drawGameField();
                 if (!fightStarted) return 1;
                 if (gameMode != 1) return 1;
-                // In gameMode 1 the dialogImages[1] banner slides up by 100*(30-frameCount)/30 px:
+                // In gameMode 1 the gameImages[1] banner slides up by 100*(30-frameCount)/30 px:
                 // 100 at frame 0, 50 at frame 15, and 0 from frame 30 on. The map blocks are
                 // cleared again only while it moves.
                 if ((n5 = 100 * (30 - GameScreen.frameCount) / 30) <= 0) {
@@ -863,7 +863,7 @@ Listener {
                 } else {
                     GameScreen.clearMapBlocks();
                 }
-                DrawUtil.drawImageFullScreen(graphics, dialogImages[1], 64, 60 + n5, 17);
+                DrawUtil.drawImageFullScreen(graphics, gameImages[1], 64, 60 + n5, 17);
                 return 1;
             }
             case 3: {
@@ -892,10 +892,10 @@ Listener {
         }
     }
 
-    private byte handleLevelSelect(int n) {
+    private byte handleGameMenu(int n) {
         switch (n) {
             case 0: {
-                GameScreen.setMenuItems(menuHelp);
+                GameScreen.setMenuItems(menuInGame);
                 cursor = savedCursors[1];
                 return 1;
             }
@@ -971,7 +971,7 @@ Listener {
                             // and then 37 px off; from frame 7 they sit at x = 42.
                             n9 = 150 * (7 - GameScreen.frameCount) / 4;
                         }
-                        DrawUtil.drawImageInClip(graphics, i == cursor ? dialogImages[3] : dialogImages[2], 0, menuOrder[i] * 12, 45, 12, 42 + (i % 2 == 1 ? n9 : -n9), n10 + 25 + i * (n3 + 12), 20);
+                        DrawUtil.drawImageInClip(graphics, i == cursor ? gameImages[3] : gameImages[2], 0, menuOrder[i] * 12, 45, 12, 42 + (i % 2 == 1 ? n9 : -n9), n10 + 25 + i * (n3 + 12), 20);
                     }
                 }
                 if (dialog == null) return 1;
@@ -1113,19 +1113,19 @@ Listener {
     private byte handleStats(int n) {
         switch (n) {
             case 0: {
-                levelCounts[0] = 0;
-                levelCounts[1] = 0;
-                levelCounts[2] = 0;
-                levelCounts[3] = 0;
+                killsByType[0] = 0;
+                killsByType[1] = 0;
+                killsByType[2] = 0;
+                killsByType[3] = 0;
                 totalScore = 0;
                 stageProgress = 0;
                 int n2 = 0;
                 // Each recorded kill is counted by its type, 1 to 4 going into slots 0 to 3, and
-                // type * 100 is summed. Example: kills {1, 1, 3} give levelCounts {2, 0, 1, 0} and
-                // totalScore 500. Entries must lie between 1 and 5 to index levelCounts.
+                // type * 100 is summed. Example: kills {1, 1, 3} give killsByType {2, 0, 1, 0} and
+                // totalScore 500. Entries must lie between 1 and 5 to index killsByType.
                 while (n2 < enemyIndex) {
                     int n3 = enemyKills[n2] - 1;
-                    int[] nArray = levelCounts;
+                    int[] nArray = killsByType;
                     nArray[n3] = nArray[n3] + 1;
                     totalScore += enemyKills[n2] * 100;
                     ++n2;
@@ -1208,7 +1208,7 @@ Listener {
                     // the next type row.
                     if (stageCounting) {
                         if (frameCount % 5 != 0) return 1;
-                        if (++stageProgress <= levelCounts[stageState]) return 1;
+                        if (++stageProgress <= killsByType[stageState]) return 1;
                         ++stageState;
                         stageProgress = 0;
                         stageCounting = false;
@@ -1225,7 +1225,7 @@ Listener {
                 }
             }
             case 2: {
-                DrawUtil.drawImageAt(graphics, dialogImages[4], 0, 0);
+                DrawUtil.drawImageAt(graphics, gameImages[4], 0, 0);
                 DrawUtil.drawImageAt(graphics, textImages[3], 16, 43 - textImages[3].getHeight() - 8);
                 DrawUtil.drawNumber(graphics, uiImages[0], 6, 7, bestScore, 2, 16 + textImages[4].getWidth() - 5, 43 - textImages[3].getHeight() - 8 + (textImages[3].getHeight() - 7 >> 1), 6, false);
                 int n5 = 0;
@@ -1269,7 +1269,7 @@ Listener {
 
     /**
      * Row n shows its kill count and (n + 1) * 100 points per kill, e.g. 3 kills in row 1 give
-     * 600, matching totalScore in the enter phase. Finished rows (bl true) use levelCounts; the
+     * 600, matching totalScore in the enter phase. Finished rows (bl true) use killsByType; the
      * row in progress uses stageProgress.
      */
     private void drawStageRow(boolean bl, int n, int n2) {
@@ -1277,8 +1277,8 @@ Listener {
             DrawUtil.drawImageInClip(graphics, actorImages[n + 1], 0, 0, 12, 12, 29, n2 + 43 - 2, 20);
         }
         if (bl || stageCounting) {
-            DrawUtil.drawNumber(graphics, uiImages[0], 6, 7, bl ? levelCounts[n] : stageProgress, 2, 64 - (uiImages[0].getWidth() << 1), n2 + 43, 2, false);
-            DrawUtil.drawNumber(graphics, uiImages[0], 6, 7, (bl ? levelCounts[n] : stageProgress) * (n + 1) * 100, 2, 75, n2 + 43, 4, false);
+            DrawUtil.drawNumber(graphics, uiImages[0], 6, 7, bl ? killsByType[n] : stageProgress, 2, 64 - (uiImages[0].getWidth() << 1), n2 + 43, 2, false);
+            DrawUtil.drawNumber(graphics, uiImages[0], 6, 7, (bl ? killsByType[n] : stageProgress) * (n + 1) * 100, 2, 75, n2 + 43, 4, false);
         }
     }
 
@@ -1286,10 +1286,10 @@ Listener {
      * States 13 and 14 share this handler. Cursor 0 goes to the stage picker and 1 opens dialog 2;
      * both clear fightStarted. The cursor wraps.
      */
-    private byte handleQuitConfirm(int n) {
+    private byte handleStageEnd(int n) {
         switch (n) {
             case 0: {
-                GameScreen.setMenuItems(menuExit);
+                GameScreen.setMenuItems(menuStageEnd);
                 return 1;
             }
             case 1: {
@@ -1314,7 +1314,7 @@ Listener {
                 return 1;
             }
             case 2: {
-                DrawUtil.drawImageAt(graphics, dialogImages[4], 0, 0);
+                DrawUtil.drawImageAt(graphics, gameImages[4], 0, 0);
                 int n2 = textImages[0].getWidth();
                 int n3 = textImages[0].getHeight();
                 DrawUtil.drawImage(graphics, hudImages[3], 64 - (n2 >> 1) - 10, 80 - (1 - cursor) * (n3 << 1), 24);
@@ -1452,17 +1452,17 @@ Listener {
             }
             case 1: {
                 // Coming from state 13, the next stage loads by itself after 30 frames through
-                // menuRetry, which keeps score and the player's attributes. Coming from state 14,
-                // score is reset and menuItems builds a fresh player.
+                // loadNextStage, which keeps score and the player's attributes. Coming from state 14,
+                // score is reset and loadNewGame builds a fresh player.
                 if (lastState == 13) {
                     if (frameCount <= 30) return 1;
-                    this.startSequence(menuRetry, 7);
+                    this.startSequence(loadNextStage, 7);
                     return 1;
                 }
                 if (lastState == 14) {
                     if (frameCount <= 30) return 1;
                     score = 0;
-                    this.startSequence(menuItems, 7);
+                    this.startSequence(loadNewGame, 7);
                     return 1;
                 }
                 // The level choice wraps over 0 to maxLevel and is shown as level + 1.
@@ -1473,11 +1473,11 @@ Listener {
                     level = 0;
                 }
                 if (!GameScreen.isKeyHeld(32768)) return 1;
-                this.startSequence(menuItems, 7);
+                this.startSequence(loadNewGame, 7);
                 return 1;
             }
             case 2: {
-                DrawUtil.drawImageAt(graphics, dialogImages[4], 0, 0);
+                DrawUtil.drawImageAt(graphics, gameImages[4], 0, 0);
                 DrawUtil.drawTextAlt(graphics, "\u5173\u5361", 64, 80 - GameConfig.lineHeight, 65, 0xFFFFFF);
                 DrawUtil.drawTextAlt(graphics, new StringBuffer().append("<<  ").append(level + 1).append("  >>").toString(), 64, 80 + GameConfig.lineHeight, 65, 0xFFFFFF);
                 if (lastState == 13 || lastState == 14 || lastState == 16) return 1;
@@ -1763,8 +1763,8 @@ Listener {
         int n4 = hudImages[4].getWidth();
         int n5 = 0;
         // One marker is drawn for each of the stage's 20 enemies not counted in defeatedCount or
-        // killCount.
-        while (n5 < 20 - defeatedCount - killCount) {
+        // enemiesOnField.
+        while (n5 < 20 - defeatedCount - enemiesOnField) {
             DrawUtil.fillRect(GameScreen.graphics, n5 * (n4 + 1) + 4, 3, n4, n4 >> 1, 255);
             ++n5;
         }
@@ -2073,8 +2073,8 @@ Listener {
                     if (n2 != 16) return;
                     return;
                 }
-                // This loads menuItems and enters the game (state 7) with a fresh player.
-                GameScreen.stateSequence = menuItems;
+                // This loads loadNewGame and enters the game (state 7) with a fresh player.
+                GameScreen.stateSequence = loadNewGame;
                 stateRequested = true;
                 GameScreen.changeState(7);
                 return;
@@ -2092,10 +2092,10 @@ Listener {
                     if (n2 != 16) return;
                     return;
                 }
-                // score is reset, and menuShop frees the game resources and reloads the menu
+                // score is reset, and loadToMenu frees the game resources and reloads the menu
                 // images before the main menu.
                 score = 0;
-                this.startSequence(menuShop, 3);
+                this.startSequence(loadToMenu, 3);
                 return;
             }
             case 3: {
@@ -2274,21 +2274,21 @@ Listener {
         unusedFlag = 0;
         unusedValue = 0;
         savedCursors = new int[5];
-        levelCounts = new int[5];
+        killsByType = new int[5];
         gridSnap = true;
         menuMain = new int[]{7, 0, 3, 5, 6};
-        menuLogin = new int[]{0};
-        menuHelp = new int[]{0, 1, 3, 4};
-        menuExit = new int[]{0, 1};
+        menuOptions = new int[]{0};
+        menuInGame = new int[]{0, 1, 3, 4};
+        menuStageEnd = new int[]{0, 1};
         // These load sequences are step codes of loading state 2's update phase, run in array
         // order.
-        menuStages = new int[]{0, 1, 17, 16};
-        menuShop = new int[]{14, 1};
-        menuItems = new int[]{5, 9, 10, 11, 12};
-        menuRetry = new int[]{5, 9, 6, 11, 12};
-        menuScores = new int[]{18, 13, 2, 15, 3, 8};
+        loadStartup = new int[]{0, 1, 17, 16};
+        loadToMenu = new int[]{14, 1};
+        loadNewGame = new int[]{5, 9, 10, 11, 12};
+        loadNextStage = new int[]{5, 9, 6, 11, 12};
+        loadGameAssets = new int[]{18, 13, 2, 15, 3, 8};
         pauseTexts = new String[]{"     \u6e38\u620f\u6682\u505c  ", "   \u6309\u5de6\u8f6f\u952e\u8fd4\u56de", " \u5982\u679c\u60a8\u5728\u6253\u7535\u8bdd ", "   \u8bf7\u6302\u65ad\u540e\u8fd4", "     \u56de\u6e38\u620f\uff01 "};
-        killCount = 0;
+        enemiesOnField = 0;
         defeatedCount = 0;
         heldKeys = 0;
         inputLock = 0;

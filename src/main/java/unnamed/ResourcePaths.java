@@ -33,13 +33,13 @@ public interface ResourcePaths
     /**
      * HUD: lives icon, level icon, number box, cursor, enemy marker, top bar, bottom bar, corner.
      */
-    String[] uiImagePaths = {
+    String[] hudImagePaths = {
         "/hud/lives.png", "/hud/level.png", "/hud/numberBox.png", "/hud/cursor.png", "/hud/marker.png", "/hud/top.png", "/hud/bottom.png", "/hud/corner.png"
     };
     /**
      * Digit strip and the scroll arrows.
      */
-    String[] imagePathsA = {
+    String[] uiImagePaths = {
         "/digits.png", "/changeButton.png"
     };
     /**

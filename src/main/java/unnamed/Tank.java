@@ -429,9 +429,9 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 			DrawUtil.drawTransformedSprite(GameScreen.graphics, GameScreen.actorImages[kind], attributes[0] * size, 0, size, size, IndexTable.indices[direction], posX, posY, 20);
 			if (hasFlag(16)) {
 				if (timer % 2 == 0) {
-					DrawUtil.drawImageInClip(GameScreen.graphics, GameScreen.dialogImages[6], 0, 0, size, size, posX, posY, 20);
+					DrawUtil.drawImageInClip(GameScreen.graphics, GameScreen.gameImages[6], 0, 0, size, size, posX, posY, 20);
 				} else {
-					DrawUtil.drawImageInClip(GameScreen.graphics, GameScreen.dialogImages[6], 0, size, size, size, posX, posY, 20);
+					DrawUtil.drawImageInClip(GameScreen.graphics, GameScreen.gameImages[6], 0, size, size, size, posX, posY, 20);
 				}
 			}
 			return;
@@ -1505,7 +1505,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
     private void explode() {
 		if (kind > 0 && kind < 5) {
 			++GameScreen.defeatedCount;
-			--GameScreen.killCount;
+			--GameScreen.enemiesOnField;
             GameUtil.log(new StringBuffer().append("销毁了").append(kind).append("号坦克, ID: ").append(slotIndex).toString(), 5);
 			if (GameScreen.defeatedCount == 20) {
 				GameScreen.fightStarted = true;
@@ -1534,8 +1534,8 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 				frameColumn = (hitPoints - 1) * size;
 			}
 			DrawUtil.drawTransformedSprite(GameScreen.graphics, GameScreen.actorImages[kind], frameColumn, 0, size, size, IndexTable.indices[direction], posX, posY, 20);
-			if (mode > 0 && GameScreen.bossImages[kind - 1] != null && hasFlag(4) && (timer & 4) == 0) {
-				DrawUtil.drawTransformedSprite(GameScreen.graphics, GameScreen.bossImages[kind - 1], 0, 0, size, size, IndexTable.indices[direction], posX, posY, 20);
+			if (mode > 0 && GameScreen.redActorImages[kind - 1] != null && hasFlag(4) && (timer & 4) == 0) {
+				DrawUtil.drawTransformedSprite(GameScreen.graphics, GameScreen.redActorImages[kind - 1], 0, 0, size, size, IndexTable.indices[direction], posX, posY, 20);
 			}
 		}
 	}
@@ -1548,7 +1548,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
         if (mode == 0) {
             // An 8-tick cycle over frames stacked 12 pixels apart.
             final int[] SPAWN_FX_FRAMES = new int[]{0, 0, 1, 1, 2, 2, 1, 1};
-            DrawUtil.drawImageInClip(GameScreen.graphics, GameScreen.dialogImages[5], 0, SPAWN_FX_FRAMES[timer % SPAWN_FX_FRAMES.length] * 12, 12, 12, posX, posY, 20);
+            DrawUtil.drawImageInClip(GameScreen.graphics, GameScreen.gameImages[5], 0, SPAWN_FX_FRAMES[timer % SPAWN_FX_FRAMES.length] * 12, 12, 12, posX, posY, 20);
         } else {
             draw();
         }
@@ -1565,7 +1565,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 		// frameTable holds four ints per frame (x, y, width, height), hence frameIndex << 2. The
 		// frame is centred on the actor: size 12 with a frame width of 8 gives posX + 6 - 4 = posX
 		// + 2.
-		DrawUtil.drawTransformedSprite(GameScreen.graphics, GameScreen.dialogImages[0], frameTable[frameIndex << 2], frameTable[(frameIndex << 2) + 1], frameTable[(frameIndex << 2) + 2],
+		DrawUtil.drawTransformedSprite(GameScreen.graphics, GameScreen.gameImages[0], frameTable[frameIndex << 2], frameTable[(frameIndex << 2) + 1], frameTable[(frameIndex << 2) + 2],
 				frameTable[(frameIndex << 2) + 3], 0, posX + (size >> 1) - (frameTable[(frameIndex << 2) + 2] >> 1),
 				posY + (size >> 1) - (frameTable[(frameIndex << 2) + 3] >> 1), 20);
     }

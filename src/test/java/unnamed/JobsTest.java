@@ -195,7 +195,7 @@ public class JobsTest {
         press(FIRE);
         waitFor(() -> (MapData.grid[14][6] & 0xF) == 0 && (MapData.grid[14][7] & 0xF) == 0, 3000);
         assertEquals(2, MapData.grid[13][6] & 0xF);
-        waitFor(() -> GameScreen.killCount > 0, 5000);
+        waitFor(() -> GameScreen.enemiesOnField > 0, 5000);
         Tank enemy = null;
         for (Tank each : GameScreen.enemies) if (each.slotIndex != -1) enemy = each;
         int x = (Integer) get(enemy, "posX"), y = (Integer) get(enemy, "posY");
@@ -239,9 +239,9 @@ public class JobsTest {
         winStage();
         waitForState(12);
         int total = 0, counted = 0;
-        int[] levelCounts = (int[]) get(GameScreen.class, "levelCounts");
+        int[] killsByType = (int[]) get(GameScreen.class, "killsByType");
         for (int i = 0; i < GameScreen.enemyIndex; i++) total += GameScreen.enemyKills[i] * 100;
-        for (int i = 0; i < 4; i++) counted += levelCounts[i];
+        for (int i = 0; i < 4; i++) counted += killsByType[i];
         assertEquals(total, intOf("totalScore"));
         assertEquals(GameScreen.enemyIndex, counted);
         press(SOFT_LEFT);

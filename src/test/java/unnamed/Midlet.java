@@ -107,11 +107,11 @@ final class Midlet {
         frames(2);
     }
 
-    /** Back to the main menu the way the in-game menu's confirm dialog goes (menuShop). */
+    /** Back to the main menu the way the in-game menu's confirm dialog goes (loadToMenu). */
     static void toMainMenu() {
         set(screen.getClass(), "paused", false);
         set(get(screen, "dialog"), "active", false);
-        call(screen, "startSequence", get(GameScreen.class, "menuShop"), 3);
+        call(screen, "startSequence", get(GameScreen.class, "loadToMenu"), 3);
         waitForState(3);
     }
 

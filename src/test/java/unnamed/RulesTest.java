@@ -340,7 +340,7 @@ public class RulesTest {
         GameScreen.comboCount = 2;
         GameScreen.changeState(12);
         waitForState(12);
-        assertArrayEquals(new int[] {2, 0, 1, 1, 0}, (int[]) get(GameScreen.class, "levelCounts"));
+        assertArrayEquals(new int[] {2, 0, 1, 1, 0}, (int[]) get(GameScreen.class, "killsByType"));
         assertEquals(900, get(GameScreen.class, "totalScore"));
         press(-6);
         assertEquals(1000, get(GameScreen.class, "score"));
