@@ -186,7 +186,7 @@ Listener {
             return;
         }
         // Edge detection: pressedKeys keeps only the bits that are down now but were not down at
-        // the previous paint. isKeyHeld therefore fires once per press, on the first frame only,
+        // the previous paint. isKeyPressed therefore fires once per press, on the first frame only,
         // however long the key is held.
         GameScreen.pressedKeys = ~GameScreen.heldKeysPrev & heldKeys;
         GameScreen.heldKeysPrev = heldKeys;
@@ -511,7 +511,7 @@ Listener {
                         // selected entry is always menuOrder[1]. menuOrder is the menuMain array,
                         // so the rotated order persists across visits. Example: {7,0,3,5,6}
                         // becomes {6,7,0,3,5} after 1028, and 7 is selected.
-                        if (GameScreen.isKeyHeld(1028) || GameScreen.isKeyHeld(4)) {
+                        if (GameScreen.isKeyPressed(1028) || GameScreen.isKeyPressed(4)) {
                             n9 = menuOrder[itemCount - 1];
                             int n10 = itemCount - 1;
                             while (n10 > 0) {
@@ -520,7 +520,7 @@ Listener {
                             }
                             GameScreen.menuOrder[0] = n9;
                         }
-                        if (GameScreen.isKeyHeld(2304) || GameScreen.isKeyHeld(256)) {
+                        if (GameScreen.isKeyPressed(2304) || GameScreen.isKeyPressed(256)) {
                             n9 = menuOrder[0];
                             int n11 = 1;
                             while (n11 < itemCount) {
@@ -529,7 +529,7 @@ Listener {
                             }
                             GameScreen.menuOrder[itemCount - 1] = n9;
                         }
-                        if (GameScreen.isKeyHeld(16416) || GameScreen.isKeyHeld(32)) {
+                        if (GameScreen.isKeyPressed(16416) || GameScreen.isKeyPressed(32)) {
                             Object object = gameScreen;
                             // Entry values match the 12 px rows of the menuImages[3] strip and
                             // pick the action below.
@@ -666,7 +666,7 @@ Listener {
                 return 1;
             }
             case 1: {
-                if (GameScreen.isKeyHeld(2304)) {
+                if (GameScreen.isKeyPressed(2304)) {
                     if (textLines == null) {
                         return 1;
                     }
@@ -679,7 +679,7 @@ Listener {
                         textScroll = n3;
                     }
                 }
-                if (GameScreen.isKeyHeld(1028)) {
+                if (GameScreen.isKeyPressed(1028)) {
                     if (textLines == null) {
                         return 1;
                     }
@@ -689,7 +689,7 @@ Listener {
                         textScroll = 0;
                     }
                 }
-                if (!GameScreen.isKeyHeld(65536)) return 1;
+                if (!GameScreen.isKeyPressed(65536)) return 1;
                 GameScreen.changeState(lastState);
                 return 1;
             }
@@ -721,13 +721,13 @@ Listener {
                 return 1;
             }
             case 1: {
-                if (GameScreen.isKeyHeld(2304) && ++cursor > itemCount - 1) {
+                if (GameScreen.isKeyPressed(2304) && ++cursor > itemCount - 1) {
                     cursor = 0;
                 }
-                if (GameScreen.isKeyHeld(1028) && --cursor < 0) {
+                if (GameScreen.isKeyPressed(1028) && --cursor < 0) {
                     cursor = itemCount - 1;
                 }
-                if (GameScreen.isKeyHeld(4112)) {
+                if (GameScreen.isKeyPressed(4112)) {
                     if (cursor == 0) {
                         if (--difficultyIndex < 0) {
                             difficultyIndex = GameStrings.modeNames.length - 1;
@@ -736,7 +736,7 @@ Listener {
                         soundOff = soundOff ? false : true;
                     }
                 }
-                if (GameScreen.isKeyHeld(8256)) {
+                if (GameScreen.isKeyPressed(8256)) {
                     if (cursor == 0) {
                         if (++difficultyIndex > GameStrings.modeNames.length - 1) {
                             difficultyIndex = 0;
@@ -745,7 +745,7 @@ Listener {
                         soundOff = soundOff ? false : true;
                     }
                 }
-                if (!GameScreen.isKeyHeld(65536)) return 1;
+                if (!GameScreen.isKeyPressed(65536)) return 1;
                 GameScreen.changeState(lastState);
                 return 1;
             }
@@ -842,7 +842,7 @@ Listener {
                     }
                 }
                 GameScreen.updateActors();
-                if (!GameScreen.isKeyHeld(65536)) return 1;
+                if (!GameScreen.isKeyPressed(65536)) return 1;
                 // frameCount is saved before changeState clears it; see the enter phase.
                 if (fightStarted) {
                     savedFrameCount = GameScreen.frameCount;
@@ -908,14 +908,14 @@ Listener {
                     return 1;
                 }
                 // In this in-game menu the cursor clamps at both ends instead of wrapping.
-                if ((GameScreen.isKeyHeld(1028) || GameScreen.isKeyHeld(4)) && --cursor < 0) {
+                if ((GameScreen.isKeyPressed(1028) || GameScreen.isKeyPressed(4)) && --cursor < 0) {
                     cursor = 0;
                 }
-                if ((GameScreen.isKeyHeld(2304) || GameScreen.isKeyHeld(256)) && ++cursor >= itemCount) {
+                if ((GameScreen.isKeyPressed(2304) || GameScreen.isKeyPressed(256)) && ++cursor >= itemCount) {
                     cursor = itemCount - 1;
                 }
-                if (!GameScreen.isKeyHeld(16416)) {
-                    if (!GameScreen.isKeyHeld(32)) return 1;
+                if (!GameScreen.isKeyPressed(16416)) {
+                    if (!GameScreen.isKeyPressed(32)) return 1;
                 }
                 GameScreen gameScreen2 = this;
                 switch (GameScreen.menuOrder[cursor]) {
@@ -1008,7 +1008,7 @@ Listener {
                 return 1;
             }
             case 1: {
-                if (GameScreen.isKeyHeld(32768)) {
+                if (GameScreen.isKeyPressed(32768)) {
                     switch (currentState) {
                         case 10: {
                             GameScreen.changeState(11);
@@ -1020,7 +1020,7 @@ Listener {
                         }
                     }
                 }
-                if (!GameScreen.isKeyHeld(65536)) return 1;
+                if (!GameScreen.isKeyPressed(65536)) return 1;
                 switch (currentState) {
                     case 10: {
                         GameScreen.changeState(3);
@@ -1077,10 +1077,10 @@ Listener {
         }
         if (n2 <= 1) return;
         DrawUtil.drawText(graphics, new StringBuffer().append(pageIndex + 1).append("/").append(n2).toString(), 64, 160, 33, 0xFFFFFF);
-        if ((GameScreen.isKeyHeld(256) || GameScreen.isKeyHeld(2304)) && ++pageIndex >= n2) {
+        if ((GameScreen.isKeyPressed(256) || GameScreen.isKeyPressed(2304)) && ++pageIndex >= n2) {
             pageIndex = 0;
         }
-        if ((GameScreen.isKeyHeld(4) || GameScreen.isKeyHeld(1028)) && --pageIndex < 0) {
+        if ((GameScreen.isKeyPressed(4) || GameScreen.isKeyPressed(1028)) && --pageIndex < 0) {
             pageIndex = n2 - 1;
         }
     }
@@ -1137,7 +1137,7 @@ Listener {
                 // The 32768 key either jumps the tally to its end, adding 500 per combo, or, once
                 // the tally is at state 6 and complete, saves and goes on to the upload screen
                 // (state 15).
-                if (GameScreen.isKeyHeld(32768)) {
+                if (GameScreen.isKeyPressed(32768)) {
                     if (stageProgress == totalScore && stageState == 6 && (comboCount <= 0 || frameCount >= 6)) {
                         if (gameMode == 1) {
                             this.saveProgress(2);
@@ -1293,7 +1293,7 @@ Listener {
                 return 1;
             }
             case 1: {
-                if (GameScreen.isKeyHeld(16416) || GameScreen.isKeyHeld(32)) {
+                if (GameScreen.isKeyPressed(16416) || GameScreen.isKeyPressed(32)) {
                     switch (cursor) {
                         case 0: {
                             GameScreen.changeState(16);
@@ -1306,10 +1306,10 @@ Listener {
                     }
                     fightStarted = false;
                 }
-                if ((GameScreen.isKeyHeld(1028) || GameScreen.isKeyHeld(4)) && --cursor < 0) {
+                if ((GameScreen.isKeyPressed(1028) || GameScreen.isKeyPressed(4)) && --cursor < 0) {
                     cursor = itemCount - 1;
                 }
-                if ((!GameScreen.isKeyHeld(2304) && !GameScreen.isKeyHeld(256)) || ++cursor < itemCount) return 1;
+                if ((!GameScreen.isKeyPressed(2304) && !GameScreen.isKeyPressed(256)) || ++cursor < itemCount) return 1;
                 cursor = 0;
                 return 1;
             }
@@ -1378,7 +1378,7 @@ Listener {
                         dialog.show(5, "\u6210\u7ee9\u63d0\u4ea4\u5931\u8d25", 4, this, this.dialogX, this.dialogY);
                         return 1;
                     }
-                    if (!GameScreen.isKeyHeld(65536)) return 1;
+                    if (!GameScreen.isKeyPressed(65536)) return 1;
                     if (gameMode == 1) {
                         GameScreen.changeState(14);
                         return 1;
@@ -1393,7 +1393,7 @@ Listener {
                     dialog.show(5, "\u670d\u52a1\u5668\u672a\u54cd\u5e94", 4, this, this.dialogX, this.dialogY);
                     return 1;
                 }
-                if (GameScreen.isKeyHeld(32768)) {
+                if (GameScreen.isKeyPressed(32768)) {
                     requestStart = System.currentTimeMillis();
                     requesting = true;
                     // score is passed by value when submitting, so later changes to it do not
@@ -1402,7 +1402,7 @@ Listener {
                     ScoreSubmitTask scoreSubmitTask = new ScoreSubmitTask(this, n2);
                     new Thread(scoreSubmitTask).start();
                 }
-                if (!GameScreen.isKeyHeld(65536)) return 1;
+                if (!GameScreen.isKeyPressed(65536)) return 1;
                 if (gameMode == 1) {
                     GameScreen.changeState(14);
                     return 1;
@@ -1466,13 +1466,13 @@ Listener {
                     return 1;
                 }
                 // The level choice wraps over 0 to maxLevel and is shown as level + 1.
-                if ((GameScreen.isKeyHeld(4112) || GameScreen.isKeyHeld(16)) && --level < 0) {
+                if ((GameScreen.isKeyPressed(4112) || GameScreen.isKeyPressed(16)) && --level < 0) {
                     level = maxLevel;
                 }
-                if ((GameScreen.isKeyHeld(8256) || GameScreen.isKeyHeld(64)) && ++level > maxLevel) {
+                if ((GameScreen.isKeyPressed(8256) || GameScreen.isKeyPressed(64)) && ++level > maxLevel) {
                     level = 0;
                 }
-                if (!GameScreen.isKeyHeld(32768)) return 1;
+                if (!GameScreen.isKeyPressed(32768)) return 1;
                 this.startSequence(loadNewGame, 7);
                 return 1;
             }
@@ -1508,13 +1508,13 @@ Listener {
                 if (this.requesting) {
                     return 1;
                 }
-                if (GameScreen.isKeyHeld(32768) || autoLogin) {
+                if (GameScreen.isKeyPressed(32768) || autoLogin) {
                     this.requestStart = System.currentTimeMillis();
                     this.requesting = true;
                     DelayedExitTask delayedExitTask = new DelayedExitTask(this);
                     new Thread(delayedExitTask).start();
                 }
-                if (!GameScreen.isKeyHeld(65536)) return 1;
+                if (!GameScreen.isKeyPressed(65536)) return 1;
                 GameScreen.changeState(3);
                 SplashCanvas.finished = false;
                 return 1;
@@ -1564,13 +1564,13 @@ Listener {
                 if (this.requesting) {
                     return 1;
                 }
-                if (GameScreen.isKeyHeld(32768) || autoLogin) {
+                if (GameScreen.isKeyPressed(32768) || autoLogin) {
                     this.requestStart = System.currentTimeMillis();
                     this.requesting = true;
                     DelayedExitTask delayedExitTask = new DelayedExitTask(this);
                     new Thread(delayedExitTask).start();
                 }
-                if (!GameScreen.isKeyHeld(65536)) return 1;
+                if (!GameScreen.isKeyPressed(65536)) return 1;
                 GameScreen.changeState(3);
                 return 1;
             }
@@ -2000,60 +2000,52 @@ Listener {
     /**
      * This tests pressedKeys, so it is true only on the frame a key went down.
      */
-    private static boolean isKeyHeld(int n) {
-        if ((pressedKeys & n) == 0) return false;
+    private static boolean isKeyPressed(int mask) {
+        if ((pressedKeys & mask) == 0) return false;
         return true;
     }
 
     /**
      * These read heldKeysPrev, the keys down as of the last paint, so they stay true while held.
-     * Each mask covers two key bits; 0x900 is 2304, the same pair isKeyHeld(2304) tests.
+     * Each mask covers two key bits; 0x900 is 2304, the same pair isKeyPressed(2304) tests.
      */
-    static boolean isDownPressed(boolean bl) {
-        int n = heldKeysPrev;
-        if ((n & 0x900) == 0) return false;
+    static boolean isDownHeld(boolean bl) {
+        if ((heldKeysPrev & 0x900) == 0) return false;
         return true;
     }
 
-    static boolean isUpPressed(boolean bl) {
-        int n = heldKeysPrev;
-        if ((n & 0x404) == 0) return false;
+    static boolean isUpHeld(boolean bl) {
+        if ((heldKeysPrev & 0x404) == 0) return false;
         return true;
     }
 
-    static boolean isLeftPressed(boolean bl) {
-        int n = heldKeysPrev;
-        if ((n & 0x1010) == 0) return false;
+    static boolean isLeftHeld(boolean bl) {
+        if ((heldKeysPrev & 0x1010) == 0) return false;
         return true;
     }
 
-    static boolean isRightPressed(boolean bl) {
-        int n = heldKeysPrev;
-        if ((n & 0x2040) == 0) return false;
+    static boolean isRightHeld(boolean bl) {
+        if ((heldKeysPrev & 0x2040) == 0) return false;
         return true;
     }
 
-    static boolean isUpAltPressed(boolean bl) {
-        int n = heldKeysPrev;
-        if ((n & 4) == 0) return false;
+    static boolean isUpAltHeld(boolean bl) {
+        if ((heldKeysPrev & 4) == 0) return false;
         return true;
     }
 
-    static boolean isLeftAltPressed(boolean bl) {
-        int n = heldKeysPrev;
-        if ((n & 0x10) == 0) return false;
+    static boolean isLeftAltHeld(boolean bl) {
+        if ((heldKeysPrev & 0x10) == 0) return false;
         return true;
     }
 
-    static boolean isRightAltPressed(boolean bl) {
-        int n = heldKeysPrev;
-        if ((n & 0x40) == 0) return false;
+    static boolean isRightAltHeld(boolean bl) {
+        if ((heldKeysPrev & 0x40) == 0) return false;
         return true;
     }
 
-    static boolean isDownAltPressed(boolean bl) {
-        int n = heldKeysPrev;
-        if ((n & 0x100) == 0) return false;
+    static boolean isDownAltHeld(boolean bl) {
+        if ((heldKeysPrev & 0x100) == 0) return false;
         return true;
     }
 

@@ -234,7 +234,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 						}
 						fireBullet(true, bulletSpeed);
 					}
-					if (GameScreen.isUpPressed(false) || GameScreen.isUpAltPressed(false)) {
+					if (GameScreen.isUpHeld(false) || GameScreen.isUpAltHeld(false)) {
 						if (!hasExtraFlag(4)) {
 							GameScreen.slideLimit = 0;
 						}
@@ -258,7 +258,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 							}
 						}
 					}
-					if (GameScreen.isDownPressed(false) || GameScreen.isDownAltPressed(false)) {
+					if (GameScreen.isDownHeld(false) || GameScreen.isDownAltHeld(false)) {
 						if (!hasExtraFlag(4)) {
 							GameScreen.slideLimit = 0;
 						}
@@ -278,7 +278,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 							}
 						}
 					}
-					if (GameScreen.isLeftPressed(false) || GameScreen.isLeftAltPressed(false)) {
+					if (GameScreen.isLeftHeld(false) || GameScreen.isLeftAltHeld(false)) {
 						if (!hasExtraFlag(4)) {
 							GameScreen.slideLimit = 0;
 						}
@@ -298,7 +298,7 @@ public final class Tank implements ExtendedTable, LevelData, Sprite, ResourcePat
 							}
 						}
 					}
-					if (GameScreen.isRightPressed(false) || GameScreen.isRightAltPressed(false)) {
+					if (GameScreen.isRightHeld(false) || GameScreen.isRightAltHeld(false)) {
 						if (!hasExtraFlag(4)) {
 							GameScreen.slideLimit = 0;
 						}
