@@ -10,7 +10,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import main.GameMIDlet;
@@ -148,9 +147,7 @@ Listener {
         int n = 0;
         while (n < GameStrings.levelIds.length) {
             if (this.achievements[n] == 1) {
-                StringBuffer stringBuffer = new StringBuffer();
-                String[] stringArray = GameStrings.levelIds;
-                stringArray[n] = stringBuffer.append(stringArray[n]).append("#").toString();
+                GameStrings.levelIds[n] = new StringBuffer().append(GameStrings.levelIds[n]).append("#").toString();
             }
             ++n;
         }
@@ -175,14 +172,12 @@ Listener {
         // While paused, only the pause page is drawn: no key edges, no state update, and
         // frameCount does not advance.
         if (paused) {
-            Graphics graphics2 = GameScreen.graphics;
-            GameScreen gameScreen = this;
-            graphics2.setColor(0);
-            graphics2.fillRect(0, 0, 128, 160);
-            graphics2.setColor(0xFFFFFF);
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 128, 160);
+            graphics.setColor(0xFFFFFF);
             GameScreen.drawTextPage(pauseTexts);
-            graphics2.setColor(0xFF0000);
-            gameScreen.drawSoftKeys("\u8fd4\u56de", null);
+            graphics.setColor(0xFF0000);
+            this.drawSoftKeys("\u8fd4\u56de", null);
             return;
         }
         // Edge detection: pressedKeys keeps only the bits that are down now but were not down at
@@ -190,12 +185,11 @@ Listener {
         // however long the key is held.
         GameScreen.pressedKeys = ~GameScreen.heldKeysPrev & heldKeys;
         GameScreen.heldKeysPrev = heldKeys;
-        Object object2 = this;
         // A pending change first runs the leave phase of the current state. If that returns 0, the
         // change stays pending and is retried next frame. The initial state is -1, whose leave
         // always returns 0, so that case is let through.
         if (stateChangePending) {
-            if (0 == ((GameScreen)object2).handleState(3) && currentState != -1) {
+            if (0 == this.handleState(3) && currentState != -1) {
                 GameUtil.log(new StringBuffer().append("\u6e38\u620f\u72b6\u6001\uff1a ( ").append(currentState).append(" ) \u9000\u51fa\u5931\u8d25").toString(), 1);
             } else {
                 // When a load sequence was requested, the screen goes to loading state 2 first.
@@ -209,7 +203,7 @@ Listener {
                 }
                 // If enter returns 0, stateChangePending stays set, and next frame leave and enter
                 // run again, now on the new currentState.
-                if (0 == ((GameScreen)object2).handleState(0)) {
+                if (0 == this.handleState(0)) {
                     GameUtil.log(new StringBuffer().append("\u6e38\u620f\u72b6\u6001\uff1a ( ").append(currentState).append(" ) \u521d\u59cb\u5316\u5931\u8d25").toString(), 1);
                 } else {
                     pageIndex = 0;
@@ -239,17 +233,15 @@ Listener {
     }
 
     // phase: 0 = enter, 1 = update, 2 = paint, 3 = leave
-    private int handleState(int n) {
+    private int handleState(int phase) {
         // Each state returns 1 when a phase succeeds and 0 for an unknown phase; the default
         // branch returns 0 for unknown states.
         switch (currentState) {
             case 2: {
-                int n2 = n;
-                GameScreen gameScreen = this;
-                switch (n2) {
+                switch (phase) {
                     case 0: {
                         loadStep = 0;
-                        gameScreen.statusText.setLength(0);
+                        this.statusText.setLength(0);
                         if (stateSequence == null) return 1;
                         // Loading lasts at least 30 frames even for shorter sequences, about 1.5 s
                         // at the 50 ms pace of run(). Steps past the end of the sequence are empty
@@ -260,7 +252,6 @@ Listener {
                     case 1: {
                         if (loadStep < stateSequence.length) {
                             int n3 = stateSequence[loadStep];
-                            Object object = gameScreen;
                             switch (n3) {
                                 case 0: {
                                     GameUtil.log("\u6e38\u620fLOGO\u8d44\u6e90\u52a0\u8f7d", 3);
@@ -463,7 +454,7 @@ Listener {
                                     break;
                                 }
                                 case 18: {
-                                    ((GameScreen)object).loadProgress(2);
+                                    this.loadProgress(2);
                                     GameUtil.log("\u52a0\u8f7d\u6570\u636e\u5e93\u4fe1\u606f", 3);
                                     break;
                                 }
@@ -477,10 +468,9 @@ Listener {
                         return 1;
                     }
                     case 2: {
-                        gameScreen.backgroundImage.getWidth();
-                        int n5 = gameScreen.backgroundImage.getHeight();
+                        int n5 = this.backgroundImage.getHeight();
                         DrawUtil.clearScreen(graphics, 0);
-                        DrawUtil.drawImageAt(graphics, gameScreen.backgroundImage, 12, 140);
+                        DrawUtil.drawImageAt(graphics, this.backgroundImage, 12, 140);
                         DrawUtil.drawRectOutline(graphics, 12, 140 + n5 + 5, 103, 3, 0xFFFFFF);
                         // bar colour runs from red through yellow to green as loading proceeds
                         int n6 = loadTotal >> 1;
@@ -497,9 +487,7 @@ Listener {
                 return 0;
             }
             case 3: {
-                int n8 = n;
-                GameScreen gameScreen = this;
-                switch (n8) {
+                switch (phase) {
                     case 0: {
                         GameScreen.setMenuItems(menuMain);
                         cursor = savedCursors[0];
@@ -530,7 +518,6 @@ Listener {
                             GameScreen.menuOrder[itemCount - 1] = n9;
                         }
                         if (GameScreen.isKeyPressed(16416) || GameScreen.isKeyPressed(32)) {
-                            Object object = gameScreen;
                             // Entry values match the 12 px rows of the menuImages[3] strip and
                             // pick the action below.
                             switch (menuOrder[1]) {
@@ -551,11 +538,11 @@ Listener {
                                     break;
                                 }
                                 case 3: {
-                                    ((GameScreen)object).dialog.show(3, "\u8fdb\u5165\u66f4\u591a\u6e38\u620f\u4f1a\u9000\u51fa\u6e38\u620f\u662f\u5426\u7ee7\u7eed\uff1f", 24, (Listener)object, ((GameScreen)object).dialogX, ((GameScreen)object).dialogY);
+                                    this.dialog.show(3, "\u8fdb\u5165\u66f4\u591a\u6e38\u620f\u4f1a\u9000\u51fa\u6e38\u620f\u662f\u5426\u7ee7\u7eed\uff1f", 24, this, this.dialogX, this.dialogY);
                                     break;
                                 }
                                 case 4: {
-                                    ((GameScreen)object).dialog.show(1, !soundOff ? "\u662f\u5426\u5173\u95ed\u58f0\u97f3\uff1f" : "\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", 24, (Listener)object, ((GameScreen)object).dialogX, ((GameScreen)object).dialogY);
+                                    this.dialog.show(1, !soundOff ? "\u662f\u5426\u5173\u95ed\u58f0\u97f3\uff1f" : "\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", 24, this, this.dialogX, this.dialogY);
                                     break;
                                 }
                                 case 5: {
@@ -575,10 +562,10 @@ Listener {
                         return 1;
                     }
                     case 2: {
-                        gameScreen.drawSelectMenu();
-                        if (gameScreen.dialog == null) return 1;
-                        if (!gameScreen.dialog.isActive()) return 1;
-                        gameScreen.dialog.paint(graphics);
+                        this.drawSelectMenu();
+                        if (this.dialog == null) return 1;
+                        if (!this.dialog.isActive()) return 1;
+                        this.dialog.paint(graphics);
                         return 1;
                     }
                     case 3: {
@@ -590,39 +577,39 @@ Listener {
             }
             case 4: 
             case 5: {
-                return this.handleHelp(n);
+                return this.handleHelp(phase);
             }
             case 6: {
-                return this.handleOptions(n);
+                return this.handleOptions(phase);
             }
             case 7: {
-                return this.handleGame(n);
+                return this.handleGame(phase);
             }
             case 8: {
-                return this.handleGameMenu(n);
+                return this.handleGameMenu(phase);
             }
             case 10: 
             case 11: {
-                return this.handleExit(n);
+                return this.handleExit(phase);
             }
             case 12: {
-                return this.handleStats(n);
+                return this.handleStats(phase);
             }
             case 13: 
             case 14: {
-                return this.handleStageEnd(n);
+                return this.handleStageEnd(phase);
             }
             case 15: {
-                return this.handleUpload(n);
+                return this.handleUpload(phase);
             }
             case 16: {
-                return this.handleLevelPick(n);
+                return this.handleLevelPick(phase);
             }
             case 17: {
-                return this.handleLogin(n);
+                return this.handleLogin(phase);
             }
             case 18: {
-                return this.handleRegister(n);
+                return this.handleRegister(phase);
             }
             default: {
                 DrawUtil.clearScreen(graphics, 0);
@@ -654,8 +641,8 @@ Listener {
      * States 4 and 5 share this handler and differ only in the text. '#' marks line breaks for
      * wrapText at 98 px.
      */
-    private byte handleHelp(int n) {
-        switch (n) {
+    private byte handleHelp(int phase) {
+        switch (phase) {
             case 0: {
                 if (uiImages[1] == null) {
                     GameScreen.uiImages[1] = GameUtil.loadImage("/changeButton.png");
@@ -670,8 +657,7 @@ Listener {
                     if (textLines == null) {
                         return 1;
                     }
-                    int n2 = textScroll;
-                    textScroll = n2 + 1;
+                    ++textScroll;
                     // Scrolling stops once the last line is visible: with 20 lines and 8 visible,
                     // textScroll reaches at most 12. With fewer lines than fit, it stays 0.
                     int n3 = textLines.length > TextListPainter.maxVisibleLines ? textLines.length - TextListPainter.maxVisibleLines : 0;
@@ -683,8 +669,7 @@ Listener {
                     if (textLines == null) {
                         return 1;
                     }
-                    int n4 = textScroll;
-                    textScroll = n4 - 1;
+                    --textScroll;
                     if (textScroll < 0) {
                         textScroll = 0;
                     }
@@ -714,8 +699,8 @@ Listener {
      * Cursor 0 cycles difficultyIndex over modeNames in both directions with wrap; cursor 1
      * toggles soundOff with either key.
      */
-    private byte handleOptions(int n) {
-        switch (n) {
+    private byte handleOptions(int phase) {
+        switch (phase) {
             case 0: {
                 GameScreen.setMenuItems(menuOptions);
                 return 1;
@@ -733,7 +718,7 @@ Listener {
                             difficultyIndex = GameStrings.modeNames.length - 1;
                         }
                     } else if (cursor == 1) {
-                        soundOff = soundOff ? false : true;
+                        soundOff = !soundOff;
                     }
                 }
                 if (GameScreen.isKeyPressed(8256)) {
@@ -742,7 +727,7 @@ Listener {
                             difficultyIndex = 0;
                         }
                     } else if (cursor == 1) {
-                        soundOff = soundOff ? false : true;
+                        soundOff = !soundOff;
                     }
                 }
                 if (!GameScreen.isKeyPressed(65536)) return 1;
@@ -771,8 +756,8 @@ Listener {
         return 0;
     }
 
-    private byte handleGame(int n) {
-        switch (n) {
+    private byte handleGame(int phase) {
+        switch (phase) {
             case 0: {
                 // changeState zeroes frameCount, so returning from the in-game menu (state 8)
                 // restores the value saved when leaving. The 60-frame timer toward state 12 then
@@ -882,18 +867,15 @@ Listener {
         while (n < 20) {
             int n2 = 0;
             while (n2 < 20) {
-                int n3 = n;
-                int n4 = n2;
-                final int[] nArray = MapData.grid[n3];
-                nArray[n4] = nArray[n4] & 0xF;
+                MapData.grid[n][n2] &= 0xF;
                 ++n2;
             }
             ++n;
         }
     }
 
-    private byte handleGameMenu(int n) {
-        switch (n) {
+    private byte handleGameMenu(int phase) {
+        switch (phase) {
             case 0: {
                 GameScreen.setMenuItems(menuInGame);
                 cursor = savedCursors[1];
@@ -917,18 +899,17 @@ Listener {
                 if (!GameScreen.isKeyPressed(16416)) {
                     if (!GameScreen.isKeyPressed(32)) return 1;
                 }
-                GameScreen gameScreen2 = this;
                 switch (GameScreen.menuOrder[cursor]) {
                     case 0: {
                         GameScreen.changeState(7);
                         return 1;
                     }
                     case 1: {
-                        gameScreen2.dialog.show(0, "\u60a8\u786e\u5b9a\u8981\u91cd\u65b0\u5f00\u59cb\u6e38\u620f\u5417\uff1f", 24, gameScreen2, gameScreen2.dialogX, gameScreen2.dialogY);
+                        this.dialog.show(0, "\u60a8\u786e\u5b9a\u8981\u91cd\u65b0\u5f00\u59cb\u6e38\u620f\u5417\uff1f", 24, this, this.dialogX, this.dialogY);
                         return 1;
                     }
                     case 2: {
-                        gameScreen2.dialog.show(1, !soundOff ? "\u662f\u5426\u5173\u95ed\u58f0\u97f3\uff1f" : "\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", 24, gameScreen2, gameScreen2.dialogX, gameScreen2.dialogY);
+                        this.dialog.show(1, !soundOff ? "\u662f\u5426\u5173\u95ed\u58f0\u97f3\uff1f" : "\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", 24, this, this.dialogX, this.dialogY);
                         return 1;
                     }
                     case 3: {
@@ -936,7 +917,7 @@ Listener {
                         return 1;
                     }
                     case 4: {
-                        gameScreen2.dialog.show(2, "\u60a8\u786e\u5b9a\u8981\u8fd4\u56de\u4e3b\u83dc\u5355\u5417\uff1f", 24, gameScreen2, gameScreen2.dialogX, gameScreen2.dialogY);
+                        this.dialog.show(2, "\u60a8\u786e\u5b9a\u8981\u8fd4\u56de\u4e3b\u83dc\u5355\u5417\uff1f", 24, this, this.dialogX, this.dialogY);
                         return 1;
                     }
                 }
@@ -991,8 +972,8 @@ Listener {
      * In state 10, 32768 goes on to state 11 and 65536 returns to the main menu. In state 11,
      * 32768 calls openWebsite and 65536 ends the MIDlet.
      */
-    private byte handleExit(int n) {
-        switch (n) {
+    private byte handleExit(int phase) {
+        switch (phase) {
             case 0: {
                 switch (currentState) {
                     case 10: {
@@ -1027,8 +1008,7 @@ Listener {
                         break;
                     }
                     case 11: {
-                        MIDlet mIDlet = GameMIDlet.instance;
-                        mIDlet.notifyDestroyed();
+                        GameMIDlet.instance.notifyDestroyed();
                         break;
                     }
                 }
@@ -1110,8 +1090,8 @@ Listener {
         DrawUtil.drawText(graphics, string22, 126, 158, 40, 0xFFFFFF);
     }
 
-    private byte handleStats(int n) {
-        switch (n) {
+    private byte handleStats(int phase) {
+        switch (phase) {
             case 0: {
                 killsByType[0] = 0;
                 killsByType[1] = 0;
@@ -1124,9 +1104,7 @@ Listener {
                 // type * 100 is summed. Example: kills {1, 1, 3} give killsByType {2, 0, 1, 0} and
                 // totalScore 500. Entries must lie between 1 and 5 to index killsByType.
                 while (n2 < enemyIndex) {
-                    int n3 = enemyKills[n2] - 1;
-                    int[] nArray = killsByType;
-                    nArray[n3] = nArray[n3] + 1;
+                    ++killsByType[enemyKills[n2] - 1];
                     totalScore += enemyKills[n2] * 100;
                     ++n2;
                 }
@@ -1286,8 +1264,8 @@ Listener {
      * States 13 and 14 share this handler. Cursor 0 goes to the stage picker and 1 opens dialog 2;
      * both clear fightStarted. The cursor wraps.
      */
-    private byte handleStageEnd(int n) {
-        switch (n) {
+    private byte handleStageEnd(int phase) {
+        switch (phase) {
             case 0: {
                 GameScreen.setMenuItems(menuStageEnd);
                 return 1;
@@ -1337,8 +1315,8 @@ Listener {
         return 0;
     }
 
-    private byte handleUpload(int n) {
-        switch (n) {
+    private byte handleUpload(int phase) {
+        switch (phase) {
             case 0: {
                 statusText.setLength(0);
                 // The thresholds are cumulative: 300000 points marks all six entries 0 to 5, while
@@ -1398,8 +1376,7 @@ Listener {
                     requesting = true;
                     // score is passed by value when submitting, so later changes to it do not
                     // reach the task.
-                    int n2 = score;
-                    ScoreSubmitTask scoreSubmitTask = new ScoreSubmitTask(this, n2);
+                    ScoreSubmitTask scoreSubmitTask = new ScoreSubmitTask(this, score);
                     new Thread(scoreSubmitTask).start();
                 }
                 if (!GameScreen.isKeyPressed(65536)) return 1;
@@ -1445,8 +1422,8 @@ Listener {
         return 0;
     }
 
-    private byte handleLevelPick(int n) {
-        switch (n) {
+    private byte handleLevelPick(int phase) {
+        switch (phase) {
             case 0: {
                 return 1;
             }
@@ -1491,8 +1468,8 @@ Listener {
         return 0;
     }
 
-    private byte handleLogin(int n) {
-        switch (n) {
+    private byte handleLogin(int phase) {
+        switch (phase) {
             case 0: {
                 this.statusText.setLength(0);
                 this.textLines = DrawUtil.wrapText("\u9700\u8981\u8054\u7f51\u624d\u80fd\u4f7f\u7528\u4e92\u52a8\u529f\u80fd\uff0c\u662f\u5426\u7acb\u523b\u8054\u7f51\uff1f", GameConfig.textFont, '#', 64);
@@ -1549,8 +1526,8 @@ Listener {
         return 0;
     }
 
-    private byte handleRegister(int n) {
-        switch (n) {
+    private byte handleRegister(int phase) {
+        switch (phase) {
             case 0: {
                 this.statusText.setLength(0);
                 this.textLines = DrawUtil.wrapText("\u9700\u8981\u8054\u7f51\u624d\u80fd\u4f7f\u7528\u4e92\u52a8\u529f\u80fd\uff0c\u662f\u5426\u7acb\u523b\u8054\u7f51\uff1f", GameConfig.textFont, '#', 64);
@@ -1634,9 +1611,8 @@ Listener {
      */
     private void openWebsite() {
         try {
-            MIDlet mIDlet = GameMIDlet.instance;
             GameMIDlet.instance.platformRequest("http://games.portal.example/gamecms/go/jpgd");
-            mIDlet.notifyDestroyed();
+            GameMIDlet.instance.notifyDestroyed();
             return;
         }
         catch (Exception exception) {
@@ -1686,8 +1662,7 @@ Listener {
                     if (0 == tank.handle(4, 0)) {
                         tank.updateBounds();
                     }
-                    final Tank tank2 = tank;
-                    ++tank2.phase;
+                    ++tank.phase;
                 }
             }
             ++n;
@@ -1699,11 +1674,7 @@ Listener {
      * before the HUD, which uses screen coordinates.
      */
     private void drawGameField() {
-        Graphics graphics;
-        Graphics graphics3 = GameScreen.graphics;
-        Graphics graphics4 = graphics3;
-        GameScreen gameScreen = this;
-        graphics3.translate(gameScreen.offsetX, this.offsetY);
+        GameScreen.graphics.translate(this.offsetX, this.offsetY);
         MapData.drawMapLayer(GameScreen.graphics, 4);
         // actors[6] is drawn right over the map layer before the other actors, and actors[14]
         // after the overlay so it stays on top. Kinds 5 and 7 are left out of the main loop.
@@ -1713,8 +1684,7 @@ Listener {
                 if (0 == tank.handle(2, 0)) {
                     GameUtil.log("\u57fa\u5730\u7ed8\u5236\u5931\u8d25", 5);
                 }
-                final Tank tank2 = tank;
-                ++tank2.timer;
+                ++tank.timer;
             }
         }
         int n = 0;
@@ -1747,13 +1717,10 @@ Listener {
                 if (!tank4.hasFlag(2) && 0 == tank4.handle(2, 0)) {
                     GameUtil.log("\u9053\u5177\u7ed8\u5236\u5931\u8d25", 5);
                 }
-                final Tank tank5 = tank4;
-                ++tank5.timer;
+                ++tank4.timer;
             }
         }
-        graphics = graphics4;
-        GameScreen gameScreen2 = this;
-        graphics.translate(-gameScreen2.offsetX, -this.offsetY);
+        GameScreen.graphics.translate(-this.offsetX, -this.offsetY);
         DrawUtil.resetClip(GameScreen.graphics);
         int n2 = hudImages[7].getWidth();
         int n3 = hudImages[7].getHeight();
@@ -1930,11 +1897,11 @@ Listener {
     protected final void keyReleased(int n) {
         int n2 = GameUtil.keyToMask(n);
         if ((keysHeld & n2) != 0) {
-            keysHeld &= n2 ^ 0xFFFFFFFF;
+            keysHeld &= ~n2;
         }
         this.removeKey(n2);
         if ((heldKeys & n2) != 0) {
-            heldKeys &= n2 ^ 0xFFFFFFFF;
+            heldKeys &= ~n2;
             // This restores the most recently pressed key that is still down. Outside state 7
             // nothing is queued, so heldKeys simply stays cleared.
             if (keyQueue.size() > 0 && currentState == 7) {
@@ -1979,7 +1946,7 @@ Listener {
         // If a paint already saw the touched key, it is dropped now. Otherwise the release is
         // deferred so the press still reaches one frame (see the end of paint).
         if ((heldKeysPrev & n3) != 0) {
-            heldKeys &= n3 ^ 0xFFFFFFFF;
+            heldKeys &= ~n3;
         } else {
             releasedKeys |= n3;
         }
@@ -2076,7 +2043,7 @@ Listener {
                     if (n2 != 16) return;
                     return;
                 }
-                soundOff = soundOff ? false : true;
+                soundOff = !soundOff;
                 return;
             }
             case 2: {
@@ -2231,9 +2198,7 @@ Listener {
      */
     private static void appendTextMarker(int n) {
         if (GameStrings.levelIds[n].length() < 5) {
-            StringBuffer stringBuffer = new StringBuffer();
-            String[] stringArray = GameStrings.levelIds;
-            stringArray[n] = stringBuffer.append(stringArray[n]).append("#").toString();
+            GameStrings.levelIds[n] = new StringBuffer().append(GameStrings.levelIds[n]).append("#").toString();
         }
     }
 
