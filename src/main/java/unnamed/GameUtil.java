@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public final class GameUtil
@@ -40,40 +41,40 @@ public final class GameUtil
         case -1:
             return 1028;
 
-        case 48: // '0'
+        case Canvas.KEY_NUM0:
             return 1;
 
-        case 49: // '1'
+        case Canvas.KEY_NUM1:
             return 2;
 
-        case 50: // '2'
+        case Canvas.KEY_NUM2:
             return 4;
 
-        case 51: // '3'
+        case Canvas.KEY_NUM3:
             return 8;
 
-        case 52: // '4'
+        case Canvas.KEY_NUM4:
             return 16;
 
-        case 53: // '5'
+        case Canvas.KEY_NUM5:
             return 32;
 
-        case 54: // '6'
+        case Canvas.KEY_NUM6:
             return 64;
 
-        case 55: // '7'
+        case Canvas.KEY_NUM7:
             return 128;
 
-        case 56: // '8'
+        case Canvas.KEY_NUM8:
             return 256;
 
-        case 57: // '9'
+        case Canvas.KEY_NUM9:
             return 512;
 
-        case 35: // '#'
+        case Canvas.KEY_POUND:
             return 0x80000;
 
-        case 42: // '*'
+        case Canvas.KEY_STAR:
             return 0x40000;
         }
         return 0;
