@@ -97,13 +97,13 @@ label1:
                 width1 = font.stringWidth(text.substring(startIndex, endIndex));
                 if(width1 > lineMaxWidth)
                     endIndex--;
-                boolean gotTilda = text.substring(endIndex, endIndex + 1).equals("$");
-                if(width1 >= lineMaxWidth || gotTilda == true)
+                boolean forcedBreak = text.substring(endIndex, endIndex + 1).equals("$");
+                if(width1 >= lineMaxWidth || forcedBreak)
                 {
                     lines.add(text.substring(startIndex, endIndex));
                     startIndex = endIndex;
                 }
-                if(gotTilda == true)
+                if(forcedBreak)
                     startIndex++;
             }
 
@@ -116,8 +116,7 @@ label1:
                 String wrappedTextArray[] = new String[lines.size];
                 for(int i = 0; i < lines.size; i++)
                 {
-                    int i1 = i;
-                    wrappedTextArray[i] = (String)(i1 < 0 || i1 >= lines.size ? null : lines.elements[i1]);
+                    wrappedTextArray[i] = (String)lines.elements[i];
                 }
 
                 for(int j = 0; j < lines.size; j++)
@@ -292,7 +291,6 @@ label1:
             break;
 
         case 32768: 
-label0:
             {
                 closeResult = 0;
                 if((buttons & 8) == 8)
@@ -306,7 +304,6 @@ label0:
             }
 
         case 65536: 
-label1:
             {
                 closeResult = 0;
                 // Only one command is sent per press, in the order 16, then 4, then 2.

@@ -29,19 +29,14 @@ public final class ObjectList
         if(size >= elements.length)
         {
             int newCap;
-label0:
-            {
-                int oldCap = elements.length;
-                // Grows by growthPercent. At 75%, capacity goes 10 → 17 → 29. When the percentage
-                // adds nothing (capacity 0 or 1), capacity grows by one, so the write below always
-                // has room.
-                if(oldCap + (oldCap * growthPercent) / 100 != oldCap)
-                {
-                    newCap = oldCap + oldCap * growthPercent / 100;
-                    break label0;
-                }
+            int oldCap = elements.length;
+            // Grows by growthPercent. At 75%, capacity goes 10 → 17 → 29. When the percentage
+            // adds nothing (capacity 0 or 1), capacity grows by one, so the write below always
+            // has room.
+            if(oldCap + (oldCap * growthPercent) / 100 != oldCap)
+                newCap = oldCap + oldCap * growthPercent / 100;
+            else
                 newCap = oldCap + 1;
-            }
             Object[] temp = new Object[newCap];
             System.arraycopy(elements, 0, temp, 0, size);
             elements = temp;
