@@ -23,8 +23,6 @@ public final class SplashCanvas extends FullCanvas
         settings = new EmptyScreen();
         this.midlet = midlet;
         this.gameScreen = gameScreen;
-        getWidth();
-        getHeight();
         // All drawing uses a fixed 128×160 area, whatever size getWidth and getHeight report.
         screenWidth = 128;
         screenHeight = 160;
