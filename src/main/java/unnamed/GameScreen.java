@@ -1065,29 +1065,29 @@ Listener {
         }
     }
 
-    private void drawSoftKeys(String string, String string22) {
-        this.drawSoftKeysEx(string, string22, false, 0, 0);
+    private void drawSoftKeys(String left, String right) {
+        this.drawSoftKeysEx(left, right, false, 0, 0);
     }
 
     /**
      * The left label is anchored at (2,158) with 36 (BOTTOM|LEFT in Graphics anchor bits) and the
-     * right one at (126,158) with 40 (BOTTOM|RIGHT). A null label is skipped, and bl selects
+     * right one at (126,158) with 40 (BOTTOM|RIGHT). A null label is skipped, and outlined selects
      * drawTextAlt with colour 0.
      */
-    private static void drawSoftKeysEx(String string, String string22, boolean bl, int n, int n2) {
-        if (string != null) {
-            if (bl) {
-                DrawUtil.drawTextAlt(graphics, string, 2, 158, 36, 0);
+    private static void drawSoftKeysEx(String left, String right, boolean outlined, int n, int n2) {
+        if (left != null) {
+            if (outlined) {
+                DrawUtil.drawTextAlt(graphics, left, 2, 158, 36, 0);
             } else {
-                DrawUtil.drawText(graphics, string, 2, 158, 36, 0xFFFFFF);
+                DrawUtil.drawText(graphics, left, 2, 158, 36, 0xFFFFFF);
             }
         }
-        if (string22 == null) return;
-        if (bl) {
-            DrawUtil.drawTextAlt(graphics, string22, 126, 158, 40, 0);
+        if (right == null) return;
+        if (outlined) {
+            DrawUtil.drawTextAlt(graphics, right, 126, 158, 40, 0);
             return;
         }
-        DrawUtil.drawText(graphics, string22, 126, 158, 40, 0xFFFFFF);
+        DrawUtil.drawText(graphics, right, 126, 158, 40, 0xFFFFFF);
     }
 
     private byte handleStats(int phase) {
@@ -1842,8 +1842,8 @@ Listener {
         }
     }
 
-    protected final void keyPressed(int n) {
-        int n2 = GameUtil.keyToMask(n);
+    protected final void keyPressed(int keyCode) {
+        int n2 = GameUtil.keyToMask(keyCode);
         // While paused, only the 32768 key resumes and every other key is swallowed. Resuming
         // clears the map block bits when in game and drops all key state, so nothing held before
         // the pause fires.
@@ -1894,8 +1894,8 @@ Listener {
         heldKeys = n2;
     }
 
-    protected final void keyReleased(int n) {
-        int n2 = GameUtil.keyToMask(n);
+    protected final void keyReleased(int keyCode) {
+        int n2 = GameUtil.keyToMask(keyCode);
         if ((keysHeld & n2) != 0) {
             keysHeld &= ~n2;
         }
@@ -1910,11 +1910,11 @@ Listener {
         }
     }
 
-    protected final void pointerDragged(int n, int n2) {
+    protected final void pointerDragged(int x, int y) {
     }
 
-    protected final void pointerPressed(int n, int n2) {
-        int n3 = GameUtil.touchToMask(n, n2);
+    protected final void pointerPressed(int x, int y) {
+        int n3 = GameUtil.touchToMask(x, y);
         if (paused) {
             if (n3 == 32768) {
                 paused = false;
@@ -1932,17 +1932,17 @@ Listener {
             return;
         }
         if (this.dialog.isActive()) {
-            this.dialog.handlePointer(n, n2);
+            this.dialog.handlePointer(x, y);
             return;
         }
         heldKeys = n3;
     }
 
-    protected final void pointerReleased(int n, int n2) {
+    protected final void pointerReleased(int x, int y) {
         if (this.dialog.isActive()) {
             return;
         }
-        int n3 = GameUtil.touchToMask(n, n2);
+        int n3 = GameUtil.touchToMask(x, y);
         // If a paint already saw the touched key, it is dropped now. Otherwise the release is
         // deferred so the press still reaches one frame (see the end of paint).
         if ((heldKeysPrev & n3) != 0) {
@@ -2022,33 +2022,33 @@ Listener {
     }
 
     /**
-     * n is the id given to dialog.show in this class. Ids 0 to 3 act only on answer 8, and other
+     * id is the one given to dialog.show in this class. Ids 0 to 3 act only on answer 8, and other
      * answers do nothing. Ids 5 and 6 act only on answer 4.
      */
-    public final void onCommand(int n, int n2) {
-        switch (n) {
+    public final void onCommand(int id, int answer) {
+        switch (id) {
             case 0: {
-                if (n2 != 8) {
-                    if (n2 != 16) return;
+                if (answer != 8) {
+                    if (answer != 16) return;
                     return;
                 }
-                // This loads loadNewGame and enters the game (state 7) with a fresh player.
+                // This runs loadNewGame and enters the game (state 7) with a fresh player.
                 GameScreen.stateSequence = loadNewGame;
                 stateRequested = true;
                 GameScreen.changeState(7);
                 return;
             }
             case 1: {
-                if (n2 != 8) {
-                    if (n2 != 16) return;
+                if (answer != 8) {
+                    if (answer != 16) return;
                     return;
                 }
                 soundOff = !soundOff;
                 return;
             }
             case 2: {
-                if (n2 != 8) {
-                    if (n2 != 16) return;
+                if (answer != 8) {
+                    if (answer != 16) return;
                     return;
                 }
                 // score is reset, and loadToMenu frees the game resources and reloads the menu
@@ -2058,15 +2058,15 @@ Listener {
                 return;
             }
             case 3: {
-                if (n2 != 8) {
-                    if (n2 != 16) return;
+                if (answer != 8) {
+                    if (answer != 16) return;
                     return;
                 }
                 this.openWebsite();
                 return;
             }
             case 5: {
-                if (n2 != 4) return;
+                if (answer != 4) return;
                 if (gameMode == 1) {
                     GameScreen.changeState(14);
                     return;
@@ -2075,7 +2075,7 @@ Listener {
                 return;
             }
             case 6: {
-                if (n2 != 4) return;
+                if (answer != 4) return;
                 SplashCanvas.finished = false;
                 GameScreen.changeState(3);
                 return;

@@ -13,7 +13,7 @@ public final class TextListPainter
     public static final int maxVisibleLines = 130 / (GameConfig.lineSize + 2);
     
 
-    public static void paintTextList(Graphics g, Image img, String array[], int clipW, int clipH, int borderColor)
+    public static void paintTextList(Graphics g, Image img, String array[], int clipW, int clipH, int textColor)
     {
         if(array == null)
             return;
@@ -34,7 +34,7 @@ public final class TextListPainter
         g.setClip(0, y, 128, maxVisibleLines * (textLineH + 2) + (textLineH + 2));
         for(int i = GameScreen.textScroll; i < GameScreen.textScroll + (array.length > maxVisibleLines ? maxVisibleLines : array.length); i++)
         {
-            g.setColor(borderColor);
+            g.setColor(textColor);
             g.drawString(array[i], 64, y + (textLineH + 2) * (i - GameScreen.textScroll), 17);
         }
 
